@@ -1,0 +1,37 @@
+package com.landadex.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+public class AlarmReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		int timesPlayed = Statistics.getDaysSinceLastPlayed(context);
+		timesPlayed++;
+		Statistics.saveDaysSinceLastPlayed(timesPlayed, context);
+
+		try {
+			new AQuery(context).ajax("http://studio.example/get-landadex-version.php",
+					String.class,
+					new AjaxCallback<String>() {
+				@Override
+				public void callback(String url,
+						String html,
+						AjaxStatus status) {
+					Utils.log("Version From Server: " + html + " URL: " + url);
+
+					if (Integer.parseInt(html) > 36) {
+					}
+				}
+			});
+		} catch (Exception e) {
+			Utils.log("Error getting version code: " + e.getMessage());
+		}
+	}
+
+}
