@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.landadex.classic.ClassicGameFunctions;
 import com.landadex.joker.JokerGameFunctions;
 import com.landadex.network.NetworkGameFunctions;
@@ -926,6 +927,7 @@ public class LandadexScreen extends LoadingGameScreen {
 	@Override
 	protected void onCreate( Bundle bundle ) {
 		super.onCreate( bundle );
+		Prefs.initPrefs(this);
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000" );
 					
 	}

@@ -1,0 +1,8 @@
+package com.landadex.common;
+
+/**
+ * Whose move it is.
+ */
+public enum Turn {
+	MYTURN, DROID, REMOTEPLAYER
+}
