@@ -32,8 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 public class Game {
 	public static ActivityController<LandadexScreen> controller;
 
-	/** Starts the servers and the launcher activity with these device accounts, up to the main menu. */
+	/**
+	 * Starts the servers and the launcher activity with these device accounts, up to the main menu
+	 * (an earlier activity of the same test class is destroyed first).
+	 */
 	public static LandadexScreen start(String... emails) throws Exception {
+		if (controller != null)
+			controller.pause().stop().destroy();
 		GameServer.start();
 		AdvertServer.start();
 		for (String email : emails)
