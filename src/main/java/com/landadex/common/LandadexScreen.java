@@ -8,11 +8,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +38,7 @@ import com.landadex.themes.ThemeFunctions;
 import com.landadex.themes.ThemeResourceType;
 import com.landadex.timed.TimedGameFunctions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -696,6 +700,7 @@ public class LandadexScreen extends LoadingGameScreen {
 										for( int i = 0; i < NetworkGame.registeredUserObjects.length(); i ++ ) {
 											JSONObject o = NetworkGame.registeredUserObjects.getJSONObject(i);
 											if( o.getString( "email" ).equalsIgnoreCase( s.getSelectedItem().toString() ) ) {
+												Statistics.saveEmail(o.getString( "email" ));
 												Statistics.updateFromServer(o, true);
 												Utils.log("User Found: " + o.toString() );
 												break;
@@ -1121,6 +1126,17 @@ public class LandadexScreen extends LoadingGameScreen {
 	}
 		
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The picked image is kept the way displayAccountInfo reads it; onResume redraws the screen.
+		if (requestCode == SELECT_IMAGE_CODE && resultCode == RESULT_OK) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			BitmapFactory.decodeFile(getPath(data.getData())).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Statistics.saveFacebookAvatar(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+		}
+	}
+
 	public static void showGallery() {		
 		Intent intent = new Intent();
 		intent.setType("image/*");

@@ -119,6 +119,7 @@ public class MainMenuFunctions {
                 // the 44x44 mask at (232,425) frames the 40x40 avatar at (234,427) with a 2 px
                 // border on each side.
                 LandadexScreen.scene.attachChild(avatar);
+                LandadexScreen.scene.registerTouchArea(avatar);
 
                 if (forScreenType == ScreenType.MAIN_MENU) {
                     avatarMask = new Sprite(232.0f, 425.0f, 44.0f, 44.0f, LandadexScreen.avatarMaskTextureRegion);

@@ -487,6 +487,7 @@ public class Statistics {
 								NetworkGame.getAccountsByEmails();
 							}
 							// Dialog 1 opens only when a connection is reported.
+							LandadexScreen.gs.removeDialog(1);
 							LandadexScreen.gs.showDialog(1);
 						}
 						break;					

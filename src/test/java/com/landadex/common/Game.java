@@ -34,7 +34,7 @@ public class Game {
 
 	/**
 	 * Starts the servers and the launcher activity with these device accounts, up to the main menu
-	 * (an earlier activity of the same test class is destroyed first).
+	 * (an earlier activity of the same test class is destroyed first; offline, no players count comes).
 	 */
 	public static LandadexScreen start(String... emails) throws Exception {
 		if (controller != null)
@@ -43,9 +43,10 @@ public class Game {
 		AdvertServer.start();
 		for (String email : emails)
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
+		LandadexScreen.screenType = ScreenType.SPLASH;
 		controller = Robolectric.buildActivity(LandadexScreen.class).setup();
 		waitFor("the main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
-				&& texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online")));
+				&& (!Utils.hasInternetConnection() || texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online"))));
 		return controller.get();
 	}
 
