@@ -480,15 +480,15 @@ public class Statistics {
 						if(!Utils.hasInternetConnection()) { 
 							Toast.makeText((LandadexScreen)(LandadexScreen.gs), "Internet connection required.", Toast.LENGTH_LONG).show();							
 						} else {
-							//If we have many accounts then let's update them
-							if(Utils.getAccountEmails().size() > 1) {
-								// With more than one account email, the accounts are looked up
-								// before dialog 1 opens.
-								NetworkGame.getAccountsByEmails();
-							}
 							// Dialog 1 opens only when a connection is reported.
 							LandadexScreen.gs.removeDialog(1);
 							LandadexScreen.gs.showDialog(1);
+							//If we have many accounts then let's update them
+							if(Utils.getAccountEmails().size() > 1) {
+								// With more than one account email, the accounts are looked up
+								// once dialog 1 is open, since their reply fills it.
+								NetworkGame.getAccountsByEmails();
+							}
 						}
 						break;					
 				}
