@@ -1,5 +1,6 @@
 /* Stand-in for the AndEngine GLES1 engine (not the real library): runs the game loop on its own daemon thread, about
- * 60 ticks a second: queued runnables, queued touches, update handlers, then the scene. Nothing is drawn. */
+ * 60 ticks a second: queued runnables, update handlers, then the scene. Touches are handled on the thread that
+ * delivers them (the UI thread), as the engine's default touch options do. Nothing is drawn. */
 package org.anddev.andengine.engine;
 
 import android.content.Context;
@@ -30,7 +31,6 @@ public class Engine {
 	private final SoundManager mSoundManager = new SoundManager();
 	private final List<IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<IUpdateHandler>();
 	private final Queue<Runnable> mUpdateThreadRunnables = new ConcurrentLinkedQueue<Runnable>();
-	private final Queue<TouchEvent> mTouchEvents = new ConcurrentLinkedQueue<TouchEvent>();
 	private volatile Scene mScene;
 	private boolean mRunning, mDestroyed;
 	private Thread mUpdateThread;
@@ -109,7 +109,7 @@ public class Engine {
 		notifyAll();
 	}
 
-	/** Queues a touch of the view, converted from view pixels to camera coordinates. */
+	/** Hands a touch of the view to the scene at once, converted from view pixels to camera coordinates. */
 	public boolean onTouch(View pView, MotionEvent pMotionEvent) {
 		float x = pMotionEvent.getX(), y = pMotionEvent.getY();
 		Camera camera = getCamera();
@@ -117,7 +117,14 @@ public class Engine {
 			x = camera.getMinX() + x * camera.getWidth() / pView.getWidth();
 			y = camera.getMinY() + y * camera.getHeight() / pView.getHeight();
 		}
-		mTouchEvents.add(new TouchEvent(x, y, pMotionEvent.getActionMasked(), MotionEvent.obtain(pMotionEvent)));
+		Scene scene = mScene;
+		try {
+			if (scene != null) {
+				scene.onSceneTouchEvent(new TouchEvent(x, y, pMotionEvent.getActionMasked(), MotionEvent.obtain(pMotionEvent)));
+			}
+		} catch (Throwable t) {
+			Log.e("AndEngine", "touch handling failed", t);
+		}
 		return true;
 	}
 
@@ -164,17 +171,6 @@ public class Engine {
 				} catch (Throwable t) {
 					Log.e("AndEngine", "update thread runnable failed", t);
 				}
-			}
-		}
-		TouchEvent touchEvent;
-		while ((touchEvent = mTouchEvents.poll()) != null) {
-			Scene scene = mScene;
-			try {
-				if (scene != null) {
-					scene.onSceneTouchEvent(touchEvent);
-				}
-			} catch (Throwable t) {
-				Log.e("AndEngine", "touch handling failed", t);
 			}
 		}
 		for (IUpdateHandler handler : mUpdateHandlers) {

@@ -37,8 +37,10 @@ public class Game {
 	 * (an earlier activity of the same test class is destroyed first).
 	 */
 	public static LandadexScreen start(String... emails) throws Exception {
-		if (controller != null)
+		if (controller != null) {
 			controller.pause().stop().destroy();
+			LandadexScreen.screenType = ScreenType.SPLASH; // the earlier main menu is no sign of this start
+		}
 		GameServer.start();
 		AdvertServer.start();
 		for (String email : emails)
