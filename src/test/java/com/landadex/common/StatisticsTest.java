@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 public class StatisticsTest {
 
 	@Before
-	public void offline() {
+	public void offline() throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		// an earlier test's connection is dropped, and offline none comes back
+		com.landadex.server.GameServer.reset();
+		Game.waitFor("the connection to drop", () -> !NetworkGame.isConnected);
 	}
 
 	static void openStatistics() throws InterruptedException {
