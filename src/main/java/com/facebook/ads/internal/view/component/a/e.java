@@ -24,6 +24,7 @@ final class e extends RelativeLayout {
     this.a = content;
     b_9 = new com.facebook.ads.internal.view.component.e(context);
     an.a(b_9);
+    an.a(a);
   }
 
   /**
