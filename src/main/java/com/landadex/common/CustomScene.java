@@ -1,5 +1,6 @@
 package com.landadex.common;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -30,19 +31,21 @@ public class CustomScene extends Scene {
 
 	/**
 	 * The ad view is removed on the UI thread, since Android views may only be changed there. A
-	 * missing ad or a missing parent is only logged.
+	 * missing ad or a missing parent is only logged. The view is taken now: a loadAds before the
+	 * UI thread runs must not spare the banner on screen.
 	 */
 	public static void removeAdView() {
 		Utils.log("removeAdView()");
+		final View adView = CommonGameFunctions.adView;
 		LandadexScreen.gs.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (CommonGameFunctions.adView != null) {
-					ViewGroup viewGroup = (ViewGroup) CommonGameFunctions.adView
+				if (adView != null) {
+					ViewGroup viewGroup = (ViewGroup) adView
 							.getParent();
 					if (viewGroup != null) {
 						Utils.log("Removing AdView");
-						viewGroup.removeView(CommonGameFunctions.adView);
+						viewGroup.removeView(adView);
 					} else
 						Utils.log("Adview parent is null");
 				} else

@@ -20,6 +20,13 @@ import org.json.JSONObject;
  */
 public class MessagingService extends FirebaseMessagingService {
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // A push may start this service while the game is not running.
+        Prefs.initPrefs(this);
+    }
+
     /**
      * Queues the download of a popup ad's media, removing any earlier ad download.
      *
