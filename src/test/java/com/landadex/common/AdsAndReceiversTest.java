@@ -56,7 +56,8 @@ public class AdsAndReceiversTest {
 		// the end of a game, as the game's rules call it
 		LandadexScreen.gs.runOnUpdateThread(() -> LandadexScreen.showGameOver(true));
 		Game.waitFor("the game over screen and its banner", () -> LandadexScreen.shareIcon != null
-				&& LandadexScreen.shareIcon.getParent() == LandadexScreen.mPauseScene && bannerShown(CommonGameFunctions.adView, Gravity.TOP));
+				&& LandadexScreen.shareIcon.getParent() == LandadexScreen.mPauseScene && LandadexScreen.mPauseScene.getScaleX() == 1
+				&& bannerShown(CommonGameFunctions.adView, Gravity.TOP));
 		Game.touch(LandadexScreen.shareIcon);
 		Intent chooser = nextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
