@@ -39,7 +39,6 @@ public class Game {
 	public static LandadexScreen start(String... emails) throws Exception {
 		if (controller != null)
 			controller.pause().stop().destroy();
-		LandadexScreen.screenType = null; // the statics outlive the earlier activity: wait for the new menu
 		GameServer.start();
 		AdvertServer.start();
 		for (String email : emails)
