@@ -238,7 +238,7 @@ public class ClassicGameFunctions {
 			cards = savedGame.getJSONArray("table");
 			n = cards.length();
 			float x = LandadexScreen.table.getX();
-			float y = LandadexScreen.table.getX();
+			float y = LandadexScreen.table.getY();
 			
 			// Table cards keep their saved list order, which saveGame later writes back unchanged.
 			// Their position and rotation are not restored.

@@ -187,7 +187,7 @@ public class JokerGameFunctions {
 			cards = content.getJSONArray("table");
 			length = cards.length();
 			float x = LandadexScreen.table.getX();
-			float y = LandadexScreen.table.getX();
+			float y = LandadexScreen.table.getY();
 			Utils.log("Table");
 			for (int i=0 ; i<length ; i++) {
 				c = Card.valueOf(cards.getString(i));

@@ -235,7 +235,7 @@ public class TimedGameFunctions {
 			cArr = jsonGame.getJSONArray("table");
 			max = cArr.length();
 			float X = LandadexScreen.table.getX();
-			float Y = LandadexScreen.table.getX();
+			float Y = LandadexScreen.table.getY();
 			for (int i = 0; i < max; i++) {
 				card = Card.valueOf(cArr.getString(i));
 				card.isOnTable = true;

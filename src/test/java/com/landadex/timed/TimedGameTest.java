@@ -1,0 +1,153 @@
+package com.landadex.timed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.landadex.common.Card;
+import com.landadex.common.Color;
+import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Game;
+import com.landadex.common.LandadexScreen;
+import com.landadex.common.Local;
+import com.landadex.common.ScreenType;
+import com.landadex.common.Value;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimedGameTest {
+
+	private static void timed() throws InterruptedException {
+		Local.onEngine(() -> CommonGameFunctions.newGame(ScreenType.TIMED, false));
+		Local.myTurn();
+	}
+
+	/** The seconds the clock shows. */
+	private static int clock() {
+		for (String t : Game.texts())
+			if (t.matches("\\d\\d:\\d\\d:\\d\\d"))
+				return Integer.parseInt(t.substring(3, 5)) * 60 + Integer.parseInt(t.substring(6));
+		throw new AssertionError("no clock in " + Game.texts());
+	}
+
+	private static void award(int seconds) throws InterruptedException {
+		Local.onEngine(() -> TimedGameFunctions.awardTime(seconds));
+	}
+
+	/** newGame(TIMED): the deal, the clock running down from 45 s, a valid card played, the computer answers. */
+	@Test
+	public void timedFromNewGame() throws Exception {
+		Game.start("timed@example.com");
+		timed();
+		assertEquals(7, Local.cards(true).size());
+		int start = clock();
+		assertTrue(start <= 45 && start > 40);
+		Local.assertShown("Gold");
+		Game.waitFor("a second less", () -> clock() < start);
+		Local.playAndSeeAnswer();
+	}
+
+	/**
+	 * The medal follows the seconds used; at 0 the timed game-over screen shows, and replay starts a
+	 * new game; the pause menu stops the clock; back saves, and the next timed game loads the save.
+	 */
+	@Test
+	public void clockMedalsPauseAndSave() throws Exception {
+		Game.start("clock@example.com");
+		timed();
+		award(-(clock() - 25));
+		Local.assertShown("Silver");
+		award(-10);
+		Local.assertShown("Bronze");
+		award(-(clock() - 2));
+		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
+		Local.assertShown("Your Time:", "Best Time:", "Points:", "0");
+		assertTrue(Game.texts().stream().anyMatch(t -> t.endsWith("[Bronze]")));
+		Game.touch(Local.sprite(LandadexScreen.resumeTextureRegion));
+		Local.myTurn();
+		assertTrue(clock() > 40);
+
+		Local.pause();
+		int paused = clock();
+		Thread.sleep(1500);
+		assertEquals(paused, clock());
+		Game.touch(Local.sprite(LandadexScreen.resumeTextureRegion));
+		Game.waitFor("the clock again", () -> clock() < paused);
+
+		Local.playAndSeeAnswer();
+		String state = Local.settled();
+		int saved = clock();
+		Local.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(ScreenType.MAIN_MENU, LandadexScreen.screenType);
+		timed();
+		Game.waitFor("the loading", () -> "Loading saved game...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(state, Local.state());
+		assertTrue(clock() <= saved && clock() >= saved - 3);
+	}
+
+	/**
+	 * TimedHand.isValidMove branch by branch; my eight and two add time and points through
+	 * awardTime; my cut with the lower count wins the timed game over screen with its points.
+	 */
+	@Test
+	public void rulesOfPlay() throws Exception {
+		Game.start("timedrules@example.com");
+		timed();
+		award(60);
+		Color b = Local.otherSuit(0), z = Local.otherSuit(1);
+		Card eight = Card.valueOf("EIGHT_" + b), two = Card.valueOf("TWO_" + b), seven = Local.cutterSeven();
+		Card nine = Local.plain(b, 3, 1)[0], zMine = Local.plain(z, 3, 1)[0];
+		Local.arrange(new Card[] { eight, two, nine, zMine, seven }, Local.plain(z, 0, 3));
+		TimedMyHand me = TimedGameFunctions.myHand;
+		// the first card: anything, the cutter only with a count of 25 or less (here 8+20+9+9)
+		assertTrue(me.isValidMove(zMine) && me.isValidMove(Card.ACE_HEART));
+		assertFalse(me.isValidMove(seven));
+		LandadexScreen.valueOnTable = Value.KING;
+		LandadexScreen.colorOnTable = seven.mColor;
+		assertFalse(me.isValidMove(seven));
+		LandadexScreen.valueOnTable = Value.TWO;
+		LandadexScreen.colorOnTable = b;
+		me.hasPendingMissileHit = true;
+		assertTrue(me.isValidMove(Card.valueOf("TWO_" + z)));
+		assertFalse(me.isValidMove(nine) || me.isValidMove(Card.ACE_HEART));
+		me.hasPendingMissileHit = false;
+		LandadexScreen.valueOnTable = Value.ACE;
+		assertTrue(me.isValidMove(nine) && me.isValidMove(Card.valueOf("ACE_" + z)));
+		assertFalse(me.isValidMove(zMine));
+		LandadexScreen.valueOnTable = Value.NINE;
+		LandadexScreen.colorOnTable = z;
+		assertTrue(me.isValidMove(nine) && me.isValidMove(zMine));
+		assertFalse(me.isValidMove(Card.valueOf("KING_" + b)));
+		LandadexScreen.valueOnTable = null;
+		LandadexScreen.colorOnTable = null;
+
+		int points = me.gamePoints;
+		Local.play(eight);
+		Game.waitFor("the eight played", () -> eight.isOnTable && me.chainLength == 1);
+		Local.myTurn();
+		int before = clock();
+		Local.play(two);
+		Game.waitFor("the time my two adds", () -> two.isOnTable && clock() >= before + 5);
+		Game.waitFor("the computer's two cards", () -> Local.cards(false).size() == 5);
+		Local.myTurn();
+		assertEquals(points + 6, me.gamePoints);
+		Local.assertShown(String.valueOf(me.gamePoints));
+
+		// count 9 + 9 now: my cut wins
+		LandadexScreen.valueOnTable = null;
+		LandadexScreen.colorOnTable = null;
+		Local.play(seven);
+		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
+		assertNotNull(Local.sprite(LandadexScreen.youWinTextureRegion));
+		Local.assertShown("18", "Your Time:");
+		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
+		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
+	}
+}
