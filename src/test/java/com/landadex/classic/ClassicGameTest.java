@@ -35,6 +35,11 @@ public class ClassicGameTest {
 		Local.myTurn();
 	}
 
+	private static void gameOver() throws InterruptedException {
+		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene()
+				&& LandadexScreen.mPauseScene.getScaleX() == 1);
+	}
+
 	/** Main menu "Classic": seven cards each, the cutter and the deck; a valid card played, the computer answers. */
 	@Test
 	public void classicFromTheMainMenu() throws Exception {
@@ -42,16 +47,16 @@ public class ClassicGameTest {
 		classic();
 		assertEquals(ScreenType.CLASSIC, LandadexScreen.screenType);
 		assertEquals(7, Local.cards(true).size());
-		assertTrue(LandadexScreen.cutterSprite.getX() == 380 && LandadexScreen.cutterSprite.getY() == 189
-				&& LandadexScreen.cutterSprite.getRotation() == 270);
-		assertEquals(410, Local.deck().getX(), 0);
+		Sprite cutter = LandadexScreen.cutterSprite;
+		assertTrue(cutter.getX() == 380 && cutter.getY() == 189 && cutter.getRotation() == 270);
+		assertTrue(Game.entities().stream().anyMatch(e -> e instanceof CardSprite && ((CardSprite) e).card == null && e.getX() == 410));
 		Card played = Local.playAndSeeAnswer();
-		assertTrue(played.isOnTable && !played.dragable);
+		assertFalse(played.dragable);
 	}
 
 	/**
-	 * Pause button and menu key show and hide the pause menu; restart deals anew; back saves the game
-	 * and shows the main menu, and the next classic game resumes it.
+	 * The pause button and the menu key show and hide the pause menu; restart deals anew; back saves
+	 * the game and shows the main menu, the next classic game resumes it; the menu button leaves.
 	 */
 	@Test
 	public void pauseSaveAndResume() throws Exception {
@@ -79,47 +84,36 @@ public class ClassicGameTest {
 		Game.waitFor("the welcome", () -> "Welcome back!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(state, Local.state());
 		assertEquals("", Utils.getSavedGame(ScreenType.CLASSIC));
-		for (CardSprite s : LandadexScreen.scene.spriteList)
+		for (CardSprite s : Local.table())
 			assertTrue("a table card on the screen", s.getY() < 480 - 55);
 		Local.pause();
 		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
 	}
 
-	/** ClassicHand.isValidMove, branch by branch, and the ace, two, eight and invalid touches. */
+	/** ClassicHand.isValidMove; an eight keeps the turn, an invalid card goes back, a two, an ace asks a suit. */
 	@Test
 	public void rulesOfPlay() throws Exception {
 		Game.start("rules@example.com");
 		classic();
-		Color b = Local.otherSuit(0), z = Local.otherSuit(1);
-		Card ace = Card.valueOf("ACE_" + b), eight = Card.valueOf("EIGHT_" + b), two = Card.valueOf("TWO_" + b);
-		Card nine = Local.plain(b, 3, 1)[0], zMine = Local.plain(z, 3, 1)[0], seven = Local.cutterSeven();
-		Card[] droid = Local.plain(z, 0, 3);
-		Local.arrange(new Card[] { ace, eight, two, nine, zMine }, droid);
+		Color b = Local.suit(0), z = Local.suit(1);
+		Card ace = Local.card(Value.ACE, b), eight = Local.card(Value.EIGHT, b), two = Local.card(Value.TWO, b);
+		Card zMine = Local.plain(z, 3, 1)[0];
+		Local.arrange(new Card[] { ace, eight, two, Local.plain(b, 3, 1)[0], zMine }, Local.plain(z, 0, 3));
+		Local.classicRules();
 		ClassicMyHand me = ClassicGameFunctions.myHand;
-		// the first card: anything, the cutter only with a count of 25 or less (here 15+8+20+9+x)
-		assertTrue(me.isValidMove(zMine) && me.isValidMove(Card.KING_HEART));
-		assertFalse(me.isValidMove(seven));
-		LandadexScreen.valueOnTable = Value.KING;
-		LandadexScreen.colorOnTable = seven.mColor;
-		assertFalse(me.isValidMove(seven));
-		LandadexScreen.valueOnTable = null;
-		LandadexScreen.colorOnTable = null;
 
-		// an eight keeps the turn and starts a chain
 		Local.play(eight);
 		Game.waitFor("the eight played", () -> eight.isOnTable && me.chainLength == 1);
 		Local.myTurn();
-		// a card of neither value nor suit is refused and goes back to its place
-		CardSprite refused = Local.sprite(zMine);
+		CardSprite refused = Local.sprite(zMine, Local.cards(true));
 		Local.play(zMine);
 		Local.myTurn();
 		assertTrue(Local.cards(true).contains(refused) && !zMine.isOnTable && refused.getX() == refused.initailX);
-		// a two scores the chain and 2, and the computer, with no two, draws two
+		// the two scores the chain and 2; the computer, with no two, draws two
 		Local.play(two);
 		Game.waitFor("the computer's two cards", () -> LandadexScreen.turn == Turn.MYTURN && Local.cards(false).size() == 5);
 		assertEquals(3, me.gameScore);
-		// an ace asks for a suit; the computer follows the suit asked
 		Local.play(ace);
 		Game.waitFor("the suits", () -> LandadexScreen.askSpritesShowing && me.hasPendingAsk);
 		assertEquals(4, me.gameScore);
@@ -128,35 +122,9 @@ public class ClassicGameTest {
 				Game.waitFor("the suit in its place", () -> s.getX() == s.posX && s.getY() == s.posY);
 				Game.touch(s);
 			}
-		int i = LandadexScreen.scene.spriteList.indexOf(Local.table(ace)) + 1;
-		Game.waitFor("the computer's card", () -> LandadexScreen.scene.spriteList.size() > i);
-		Local.myTurn();
-		CardSprite asked = LandadexScreen.scene.spriteList.get(i);
-		assertEquals(z, asked.card.mColor);
-
-		// now the count is 9 + a plain card: the cutter goes on an empty table and on its suit or value
-		LandadexScreen.valueOnTable = null;
-		LandadexScreen.colorOnTable = null;
-		assertTrue(me.isValidMove(seven));
-		LandadexScreen.valueOnTable = Value.KING;
-		LandadexScreen.colorOnTable = seven.mColor;
-		assertTrue(me.isValidMove(seven));
-		// a pending two: only a two
-		LandadexScreen.valueOnTable = Value.TWO;
-		LandadexScreen.colorOnTable = b;
-		me.hasPendingMissileHit = true;
-		assertTrue(me.isValidMove(Card.valueOf("TWO_" + z)));
-		assertFalse(me.isValidMove(nine) || me.isValidMove(ace));
-		me.hasPendingMissileHit = false;
-		// after an ace only its suit; an ace always goes
-		LandadexScreen.valueOnTable = Value.ACE;
-		assertTrue(me.isValidMove(nine) && me.isValidMove(Card.valueOf("ACE_" + z)));
-		assertFalse(me.isValidMove(zMine));
-		// otherwise the value or the suit
-		LandadexScreen.valueOnTable = nine.mValue;
-		LandadexScreen.colorOnTable = z;
-		assertTrue(me.isValidMove(nine) && me.isValidMove(zMine));
-		assertFalse(me.isValidMove(Card.valueOf("KING_" + b)));
+		int i = Local.table().indexOf(Local.sprite(ace, Local.table())) + 1;
+		Game.waitFor("the computer's card", () -> Local.table().size() > i);
+		assertEquals(z, Local.table().get(i).card.mColor);
 	}
 
 	/**
@@ -167,13 +135,12 @@ public class ClassicGameTest {
 	public void cutterEndsTheGame() throws Exception {
 		Game.start("cutter@example.com");
 		classic();
-		Color o = Local.otherSuit(0);
-		Card four = Local.plain(o, 0, 1)[0];
-		Local.arrange(new Card[] { Local.cutterSeven(), four }, Local.plain(Local.otherSuit(1), 0, 5));
+		Color o = Local.suit(0), p = Local.suit(1);
+		Local.arrange(new Card[] { Local.seven(), Card.valueOf("FOUR_" + o) }, Local.plain(p, 0, 5));
 		int droidCount = ClassicGameFunctions.droidHand.getCount();
-		Local.play(Local.cutterSeven());
-		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
-		Local.assertShown("4", "" + droidCount, "Game points: 13", "Total points: 13");
+		Local.play(Local.seven());
+		gameOver();
+		Local.shown("4", "" + droidCount, "Game points: 13", "Total points: 13");
 		assertTrue(Local.cards(false).stream().allMatch(s -> s.card.show));
 		assertEquals(2, Game.entities().stream().filter(e -> e.isVisible() && e instanceof Sprite
 				&& ((Sprite) e).getTextureRegion() == LandadexScreen.goldenStarTextureRegion).count());
@@ -183,10 +150,10 @@ public class ClassicGameTest {
 		// replay; equal counts: the one who cut loses, the computer gets 5 and 5 for not picking
 		Game.touch(Local.sprite(LandadexScreen.replayTextureRegion));
 		Local.myTurn();
-		Local.arrange(new Card[] { Local.cutterSeven(), Local.plain(o, 0, 1)[0] }, Local.plain(Local.otherSuit(1), 0, 1)[0]);
-		Local.play(Local.cutterSeven());
-		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
-		Local.assertShown("Game points: 0");
+		Local.arrange(new Card[] { Local.seven(), Card.valueOf("FOUR_" + o) }, Card.valueOf("FOUR_" + p));
+		Local.play(Local.seven());
+		gameOver();
+		Local.shown("Game points: 0");
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		assertEquals(10, ClassicGameFunctions.droidHand.gameScore);
 
@@ -194,11 +161,10 @@ public class ClassicGameTest {
 		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
 		classic();
-		Card[] mine = Local.plain(LandadexScreen.cutter.mColor, 0, 1);
-		Local.arrange(new Card[] { mine[0], Card.valueOf("KING_" + o), Card.valueOf("QUEEN_" + o) },
-				Local.cutterSeven(), Card.valueOf("FOUR_" + Local.otherSuit(1)));
-		Local.play(mine[0]);
-		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
+		Card mine = Local.plain(LandadexScreen.cutter.mColor, 0, 1)[0];
+		Local.arrange(new Card[] { mine, Card.valueOf("KING_" + o), Card.valueOf("QUEEN_" + o) }, Local.seven(), Card.valueOf("FOUR_" + p));
+		Local.play(mine);
+		gameOver();
 		assertEquals(8, ClassicGameFunctions.droidHand.gameScore);
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedLocal", "total") == 3

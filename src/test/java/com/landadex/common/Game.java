@@ -39,6 +39,7 @@ public class Game {
 	public static LandadexScreen start(String... emails) throws Exception {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		LandadexScreen.screenType = ScreenType.SPLASH; // as in a new process, so the old menu is not taken for the new one
 		GameServer.start();
 		AdvertServer.start();
 		for (String email : emails)

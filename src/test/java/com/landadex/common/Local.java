@@ -1,15 +1,16 @@
 package com.landadex.common;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import com.landadex.classic.ClassicGameFunctions;
 import com.landadex.joker.JokerGameFunctions;
 import com.landadex.timed.TimedGameFunctions;
 
-import android.view.KeyEvent;
-
 import java.util.ArrayList;
-import java.util.EnumSet;
+import java.util.Arrays;
 import java.util.List;
 
 import org.anddev.andengine.entity.IEntity;
@@ -17,8 +18,8 @@ import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
- * Plays a local game (Classic, Joker, Timed) against the computer as a player does, by touches. The
- * three modes' hands share their field and method names, so they are read by name.
+ * Plays a local game (Classic, Joker, Timed) against the computer by touches, as a player does.
+ * The hands of the three modes share their member names, so they are used by name.
  */
 public class Local {
 
@@ -41,43 +42,35 @@ public class Local {
 		}
 	}
 
+	public static Object call(Object object, String method, Object... args) {
+		for (java.lang.reflect.Method m : object.getClass().getMethods())
+			if (m.getName().equals(method) && m.getParameterCount() == args.length)
+				try {
+					return m.invoke(object, args);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError(method);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static List<CardSprite> cards(boolean mine) {
 		return new ArrayList<CardSprite>((List<CardSprite>) get(hand(mine), "spriteList"));
 	}
 
-	public static boolean valid(Object hand, Card card) {
-		try {
-			return (Boolean) hand.getClass().getMethod("isValidMove", Card.class).invoke(hand, card);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+	public static boolean valid(Card card) {
+		return (Boolean) call(hand(true), "isValidMove", card);
 	}
 
-	public static int table() {
-		return LandadexScreen.scene.spriteList.size();
+	public static List<CardSprite> table() {
+		return LandadexScreen.scene.spriteList;
 	}
 
-	/** Waits until it is my turn to play (the computer done, the dealt cards arrived). */
+	/** Waits for my turn, the computer done and my cards in their places. */
 	public static void myTurn() throws InterruptedException {
 		Game.waitFor("my turn", () -> !LandadexScreen.gameOver && LandadexScreen.turn == Turn.MYTURN
 				&& (Boolean) get(hand(true), "hasPendingPlay")
 				&& cards(true).stream().allMatch(s -> s.isVisible() && s.getX() == s.initailX && s.getY() == s.initialY));
-	}
-
-	public static CardSprite deck() {
-		for (IEntity e : Game.entities())
-			if (e instanceof CardSprite && ((CardSprite) e).card == null)
-				return (CardSprite) e;
-		throw new AssertionError("no deck");
-	}
-
-	/** My first valid card that passes the turn (no cutter, ace, eight or jack), or null. */
-	public static CardSprite plainCard() {
-		for (CardSprite s : cards(true))
-			if (valid(hand(true), s.card) && !s.card.isCutter() && !EnumSet.of(Value.ACE, Value.EIGHT, Value.JACK).contains(s.card.mValue))
-				return s;
-		return null;
 	}
 
 	/** The first sprite of this texture on the screen (pause and game-over scenes included), or null. */
@@ -88,7 +81,18 @@ public class Local {
 		return null;
 	}
 
-	/** Touches the pause button and waits for the pause menu to open. */
+	public static CardSprite sprite(Card card, List<CardSprite> in) {
+		return in.stream().filter(s -> s.card == card).findFirst().orElseThrow(() -> new AssertionError(card + " not in " + in));
+	}
+
+	/** Touches this card of my hand (first the dismiss button of a tip that may cover it). */
+	public static void play(Card card) throws InterruptedException {
+		if (sprite(LandadexScreen.tipsDismiss) != null)
+			Game.touch(sprite(LandadexScreen.tipsDismiss));
+		Game.touch(sprite(card, cards(true)));
+	}
+
+	/** Touches the pause button and waits for the pause menu. */
 	public static void pause() throws InterruptedException {
 		Game.touch(sprite(LandadexScreen.theme.pauseButtonTextureRegion));
 		Game.waitFor("the pause menu", () -> LandadexScreen.scene.getChildScene() == LandadexScreen.mPauseScene
@@ -96,26 +100,29 @@ public class Local {
 	}
 
 	/**
-	 * On my turn plays a valid card that passes the turn by a touch (while I have none, the pause
-	 * menu restarts the game) and waits for the computer's answer: a card played or picked.
+	 * On my turn plays a valid card that passes the turn (no cutter, ace, eight or jack; while I have
+	 * none, the pause menu restarts the game) and waits for the computer's card or pick.
 	 */
 	public static Card playAndSeeAnswer() throws InterruptedException {
-		myTurn();
-		while (plainCard() == null) {
+		Card card;
+		while (true) {
+			myTurn();
+			card = cards(true).stream().map(s -> s.card).filter(c -> valid(c) && !c.isCutter()
+					&& !Arrays.asList(Value.ACE, Value.EIGHT, Value.JACK).contains(c.mValue)).findFirst().orElse(null);
+			if (card != null)
+				break;
 			pause();
 			Game.touch(sprite(LandadexScreen.restartTextureRegion));
-			myTurn();
 		}
-		CardSprite card = plainCard();
-		int table = table(), droid = cards(false).size();
-		play(card.card);
-		Game.waitFor("my card on the table", () -> LandadexScreen.scene.spriteList.contains(card) && card.card.isOnTable);
-		Game.waitFor("the computer's answer", () -> LandadexScreen.turn == Turn.MYTURN
-				&& (table() >= table + 2 || cards(false).size() > droid));
-		return card.card;
+		Card played = card;
+		int table = table().size(), droid = cards(false).size();
+		play(card);
+		Game.waitFor("the computer's answer", () -> played.isOnTable && LandadexScreen.turn == Turn.MYTURN
+				&& (table().size() >= table + 2 || cards(false).size() > droid));
+		return card;
 	}
 
-	/** Runs this on the engine's update thread, as touches run, and waits until it has run. */
+	/** Runs this on the engine's update thread, where touches run, and waits for it. */
 	public static void onEngine(Runnable runnable) throws InterruptedException {
 		boolean[] done = { false };
 		LandadexScreen.gs.runOnUpdateThread(() -> {
@@ -125,20 +132,9 @@ public class Local {
 		Game.waitFor("the update thread", () -> done[0]);
 	}
 
-	public static Object call(Object hand, String method, Object... args) {
-		for (java.lang.reflect.Method m : hand.getClass().getMethods())
-			if (m.getName().equals(method) && m.getParameterCount() == args.length)
-				try {
-					return m.invoke(hand, args);
-				} catch (ReflectiveOperationException e) {
-					throw new AssertionError(e);
-				}
-		throw new AssertionError(method);
-	}
-
 	/**
-	 * Arranges both hands through the hands' own remove and take: the old cards go back to the deck,
-	 * these are taken from the deck (or the table), with an empty table; then waits for my turn.
+	 * Arranges the hands through their own remove and take: all cards go back to the deck, these
+	 * come from the deck (or the table) and the table asks nothing; then waits for my turn.
 	 */
 	public static void arrange(Card[] mine, Card... droid) throws InterruptedException {
 		onEngine(() -> {
@@ -148,16 +144,14 @@ public class Local {
 					LandadexScreen.removeCard(s);
 					LandadexScreen.deck.cardList.add(s.card);
 				}
-		});
-		onEngine(() -> {
-			for (boolean me : new boolean[] { true, false })
-				for (Card c : me ? mine : droid) {
-					LandadexScreen.deck.remove(c);
-					for (CardSprite s : new ArrayList<CardSprite>(LandadexScreen.scene.spriteList))
-						if (s.card == c) {
-							LandadexScreen.scene.spriteList.remove(s);
-							LandadexScreen.removeCard(s);
-						}
+			for (Card c : mine)
+				LandadexScreen.deck.remove(c);
+			for (Card c : droid)
+				LandadexScreen.deck.remove(c);
+			for (CardSprite s : new ArrayList<CardSprite>(table()))
+				if (Arrays.asList(mine).contains(s.card) || Arrays.asList(droid).contains(s.card)) {
+					table().remove(s);
+					LandadexScreen.removeCard(s);
 				}
 		});
 		onEngine(() -> {
@@ -173,7 +167,7 @@ public class Local {
 		myTurn();
 	}
 
-	/** n cards of this suit that neither keep the turn nor are missiles, aces, sevens or the cutter. */
+	/** n cards of this suit that are no missile, ace, seven, eight, jack or the cutter. */
 	public static Card[] plain(Color suit, int skip, int n) {
 		List<Card> cards = new ArrayList<Card>();
 		for (String v : new String[] { "FOUR", "FIVE", "SIX", "NINE", "TEN", "QUEEN", "KING" })
@@ -182,39 +176,48 @@ public class Local {
 		return cards.subList(skip, skip + n).toArray(new Card[0]);
 	}
 
-	public static Card cutterSeven() {
-		return Card.valueOf("SEVEN_" + LandadexScreen.cutter.mColor);
+	public static Card card(Object value, Color suit) {
+		return Card.valueOf(value + "_" + suit);
 	}
 
-	public static Color otherSuit(int i) {
-		List<Color> suits = new ArrayList<Color>(EnumSet.of(Color.CLUB, Color.HEART, Color.SPADE, Color.DIAMOND));
+	public static Card seven() {
+		return card(Value.SEVEN, LandadexScreen.cutter.mColor);
+	}
+
+	/** A suit other than the cutter's. */
+	public static Color suit(int i) {
+		List<Color> suits = new ArrayList<Color>(Arrays.asList(Color.CLUB, Color.HEART, Color.SPADE, Color.DIAMOND));
 		suits.remove(LandadexScreen.cutter.mColor);
 		return suits.get(i);
 	}
 
-	public static CardSprite sprite(Card card) {
-		for (CardSprite s : cards(true))
-			if (s.card == card)
-				return s;
-		throw new AssertionError(card + " not in my hand");
+	public static void onTable(Value value, Color color) {
+		LandadexScreen.valueOnTable = value;
+		LandadexScreen.colorOnTable = color;
 	}
 
-	/** Touches this card of my hand, after dismissing a tip that may cover it. */
-	public static void play(Card card) throws InterruptedException {
-		if (sprite(LandadexScreen.tipsDismiss) != null)
-			Game.touch(sprite(LandadexScreen.tipsDismiss));
-		Game.touch(sprite(card));
-	}
-
-	public static CardSprite table(Card card) {
-		for (CardSprite s : LandadexScreen.scene.spriteList)
-			if (s.card == card)
-				return s;
-		throw new AssertionError(card + " not on the table");
-	}
-
-	public static CardSprite last() {
-		return LandadexScreen.scene.spriteList.get(table() - 1);
+	/**
+	 * Each branch of the classic isValidMove (Classic and Timed hands) for my hand, which must count
+	 * more than 25: an empty table, a cutter matching, a pending two, an ace, a value or a suit.
+	 */
+	public static void classicRules() throws Exception {
+		Color b = suit(0), z = suit(1);
+		onTable(null, null);
+		assertTrue(valid(card(Value.NINE, z)) && !valid(seven()));
+		onTable(Value.KING, seven().mColor);
+		assertFalse(valid(seven()));
+		onTable(Value.TWO, b);
+		hand(true).getClass().getField("hasPendingMissileHit").set(hand(true), true);
+		assertTrue(valid(card(Value.TWO, z)));
+		assertFalse(valid(card(Value.NINE, b)) || valid(card(Value.ACE, b)));
+		hand(true).getClass().getField("hasPendingMissileHit").set(hand(true), false);
+		onTable(Value.ACE, b);
+		assertTrue(valid(card(Value.NINE, b)) && valid(card(Value.ACE, z)));
+		assertFalse(valid(card(Value.NINE, z)));
+		onTable(Value.NINE, z);
+		assertTrue(valid(card(Value.NINE, b)) && valid(card(Value.KING, z)));
+		assertFalse(valid(card(Value.KING, b)));
+		onTable(null, null);
 	}
 
 	/** Waits for my turn with nothing more to come from the computer; returns the state then. */
@@ -236,23 +239,18 @@ public class Local {
 		Game.waitFor("the key", () -> true);
 	}
 
-	/** The state a save must keep: hands, table, cutter, turn and what is asked on the table. */
+	/** What a save must keep: both hands, the table, the cutter, the turn and what the table asks. */
 	public static String state() {
-		List<String> s = new ArrayList<String>();
-		for (CardSprite c : cards(true))
-			s.add(c.card.toString());
-		s.add("|");
-		for (CardSprite c : cards(false))
-			s.add(c.card.toString());
-		s.add("|");
-		for (CardSprite c : LandadexScreen.scene.spriteList)
-			s.add(c.card.toString());
-		s.add("| " + LandadexScreen.cutter + " " + LandadexScreen.turn + " " + LandadexScreen.colorOnTable + " " + LandadexScreen.valueOnTable);
+		List<Object> s = new ArrayList<Object>();
+		for (List<CardSprite> l : Arrays.asList(cards(true), cards(false), table())) {
+			l.forEach(c -> s.add(c.card));
+			s.add("|");
+		}
+		s.addAll(Arrays.asList(LandadexScreen.cutter, LandadexScreen.turn, LandadexScreen.colorOnTable, LandadexScreen.valueOnTable));
 		return s.toString();
 	}
 
-	public static void assertShown(String... texts) {
-		for (String t : texts)
-			assertTrue(t + " in " + Game.texts(), Game.texts().contains(t));
+	public static void shown(String... texts) {
+		assertTrue(Game.texts().toString(), Game.texts().containsAll(Arrays.asList(texts)));
 	}
 }

@@ -39,7 +39,7 @@ public class JokerGameTest {
 		assertEquals(ScreenType.JOKER, LandadexScreen.screenType);
 		assertEquals(7, Local.cards(true).size());
 		List<Card> all = new ArrayList<Card>(LandadexScreen.deck.cardList);
-		for (List<CardSprite> l : List.of(Local.cards(true), Local.cards(false), LandadexScreen.scene.spriteList))
+		for (List<CardSprite> l : List.of(Local.cards(true), Local.cards(false), Local.table()))
 			l.forEach(s -> all.add(s.card));
 		assertTrue(all.contains(Card.JOKER_BLACK) && all.contains(Card.JOKER_RED));
 		Local.playAndSeeAnswer();
@@ -66,7 +66,7 @@ public class JokerGameTest {
 		assertFalse(me.isValidMove(Card.TWO_HEART) || me.isValidMove(hearts[0]) || me.isValidMove(Card.ACE_HEART));
 
 		Local.play(Card.ACE_SPADE);
-		Game.waitFor("the computer's card", () -> Card.ACE_SPADE.isOnTable && Local.table(Card.ACE_SPADE) != Local.last());
+		Game.waitFor("the computer's card", () -> Card.ACE_SPADE.isOnTable && Local.table().get(Local.table().size() - 1).card != Card.ACE_SPADE);
 		Local.myTurn();
 		assertEquals(0, me.pendingMissles);
 		assertEquals(2, Local.cards(true).size());
@@ -83,10 +83,10 @@ public class JokerGameTest {
 	public void rulesOfPlay() throws Exception {
 		Game.start("jokerrules@example.com");
 		joker();
-		Color o = Local.otherSuit(0);
-		Card seven = Local.cutterSeven();
+		Color o = Local.suit(0);
+		Card seven = Local.seven();
 		Local.arrange(new Card[] { Card.valueOf("QUEEN_" + o), Card.valueOf("KING_" + o), Card.valueOf("FOUR_" + o) },
-				Card.JOKER_RED, Card.valueOf("FOUR_" + Local.otherSuit(1)));
+				Card.JOKER_RED, Card.valueOf("FOUR_" + Local.suit(1)));
 		JokerMyHand me = JokerGameFunctions.myHand;
 		JokerDroidHand droid = JokerGameFunctions.droidHand;
 		// the opening: a count of 29 may cut, 54 may not; the computer never opens with a joker

@@ -1,7 +1,6 @@
 package com.landadex.timed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +26,7 @@ public class TimedGameTest {
 	private static void timed() throws InterruptedException {
 		Local.onEngine(() -> CommonGameFunctions.newGame(ScreenType.TIMED, false));
 		Local.myTurn();
+		Game.waitFor("the clock", () -> clock() > 0);
 	}
 
 	/** The seconds the clock shows. */
@@ -49,7 +49,7 @@ public class TimedGameTest {
 		assertEquals(7, Local.cards(true).size());
 		int start = clock();
 		assertTrue(start <= 45 && start > 40);
-		Local.assertShown("Gold");
+		Local.shown("Gold");
 		Game.waitFor("a second less", () -> clock() < start);
 		Local.playAndSeeAnswer();
 	}
@@ -63,16 +63,16 @@ public class TimedGameTest {
 		Game.start("clock@example.com");
 		timed();
 		award(-(clock() - 25));
-		Local.assertShown("Silver");
+		Local.shown("Silver");
 		award(-10);
-		Local.assertShown("Bronze");
+		Local.shown("Bronze");
 		award(-(clock() - 2));
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
-		Local.assertShown("Your Time:", "Best Time:", "Points:", "0");
+		Local.shown("Your Time:", "Best Time:", "Points:", "0");
 		assertTrue(Game.texts().stream().anyMatch(t -> t.endsWith("[Bronze]")));
 		Game.touch(Local.sprite(LandadexScreen.resumeTextureRegion));
 		Local.myTurn();
-		assertTrue(clock() > 40);
+		Game.waitFor("a new clock", () -> clock() > 40);
 
 		Local.pause();
 		int paused = clock();
@@ -101,32 +101,11 @@ public class TimedGameTest {
 		Game.start("timedrules@example.com");
 		timed();
 		award(60);
-		Color b = Local.otherSuit(0), z = Local.otherSuit(1);
-		Card eight = Card.valueOf("EIGHT_" + b), two = Card.valueOf("TWO_" + b), seven = Local.cutterSeven();
-		Card nine = Local.plain(b, 3, 1)[0], zMine = Local.plain(z, 3, 1)[0];
-		Local.arrange(new Card[] { eight, two, nine, zMine, seven }, Local.plain(z, 0, 3));
+		Color b = Local.suit(0), z = Local.suit(1);
+		Card eight = Local.card(Value.EIGHT, b), two = Local.card(Value.TWO, b), seven = Local.seven();
+		Local.arrange(new Card[] { eight, two, Local.plain(b, 3, 1)[0], Local.plain(z, 3, 1)[0], seven }, Local.plain(z, 0, 3));
+		Local.classicRules();
 		TimedMyHand me = TimedGameFunctions.myHand;
-		// the first card: anything, the cutter only with a count of 25 or less (here 8+20+9+9)
-		assertTrue(me.isValidMove(zMine) && me.isValidMove(Card.ACE_HEART));
-		assertFalse(me.isValidMove(seven));
-		LandadexScreen.valueOnTable = Value.KING;
-		LandadexScreen.colorOnTable = seven.mColor;
-		assertFalse(me.isValidMove(seven));
-		LandadexScreen.valueOnTable = Value.TWO;
-		LandadexScreen.colorOnTable = b;
-		me.hasPendingMissileHit = true;
-		assertTrue(me.isValidMove(Card.valueOf("TWO_" + z)));
-		assertFalse(me.isValidMove(nine) || me.isValidMove(Card.ACE_HEART));
-		me.hasPendingMissileHit = false;
-		LandadexScreen.valueOnTable = Value.ACE;
-		assertTrue(me.isValidMove(nine) && me.isValidMove(Card.valueOf("ACE_" + z)));
-		assertFalse(me.isValidMove(zMine));
-		LandadexScreen.valueOnTable = Value.NINE;
-		LandadexScreen.colorOnTable = z;
-		assertTrue(me.isValidMove(nine) && me.isValidMove(zMine));
-		assertFalse(me.isValidMove(Card.valueOf("KING_" + b)));
-		LandadexScreen.valueOnTable = null;
-		LandadexScreen.colorOnTable = null;
 
 		int points = me.gamePoints;
 		Local.play(eight);
@@ -138,15 +117,14 @@ public class TimedGameTest {
 		Game.waitFor("the computer's two cards", () -> Local.cards(false).size() == 5);
 		Local.myTurn();
 		assertEquals(points + 6, me.gamePoints);
-		Local.assertShown(String.valueOf(me.gamePoints));
+		Local.shown(String.valueOf(me.gamePoints));
 
-		// count 9 + 9 now: my cut wins
-		LandadexScreen.valueOnTable = null;
-		LandadexScreen.colorOnTable = null;
+		// my cut, counting 9 + 9 against more: the timed game over, won with the gold points
+		Local.onTable(null, null);
 		Local.play(seven);
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
 		assertNotNull(Local.sprite(LandadexScreen.youWinTextureRegion));
-		Local.assertShown("18", "Your Time:");
+		Local.shown("18", "Your Time:", "30");
 		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
 	}
