@@ -18,21 +18,23 @@ import com.landadex.common.Local;
 import com.landadex.common.ScreenType;
 import com.landadex.common.Statistics;
 import com.landadex.common.Turn;
-import com.landadex.common.Utils;
 import com.landadex.common.Value;
 
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicGameTest {
 
 	private static void classic() throws InterruptedException {
-		Game.touch(Local.sprite(LandadexScreen.mainMenuClassicTextureRegion));
-		Local.myTurn();
+		Local.deal(Local.sprite(LandadexScreen.mainMenuClassicTextureRegion));
+	}
+
+	/** The four of a suit other than the cutter's. */
+	private static Card four(int suit) {
+		return Local.card(Value.FOUR, Local.suit(suit));
 	}
 
 	private static void gameOver() throws InterruptedException {
@@ -70,22 +72,14 @@ public class ClassicGameTest {
 		Local.key(KeyEvent.KEYCODE_MENU);
 		Game.waitFor("the game again", () -> !LandadexScreen.isPaused && !LandadexScreen.scene.hasChildScene());
 		Local.pause();
-		Object before = ClassicGameFunctions.myHand;
-		Game.touch(Local.sprite(LandadexScreen.restartTextureRegion));
-		Local.myTurn();
-		assertTrue(ClassicGameFunctions.myHand != before && Local.cards(true).size() == 7);
+		Local.deal(Local.sprite(LandadexScreen.restartTextureRegion));
+		assertEquals(7, Local.cards(true).size());
 
 		Local.playAndSeeAnswer();
 		String state = Local.settled();
-		Local.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(ScreenType.MAIN_MENU, LandadexScreen.screenType);
-		assertFalse(Utils.getSavedGame(ScreenType.CLASSIC).isEmpty());
+		Local.back();
 		classic();
-		Game.waitFor("the welcome", () -> "Welcome back!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(state, Local.state());
-		assertEquals("", Utils.getSavedGame(ScreenType.CLASSIC));
-		for (CardSprite s : Local.table())
-			assertTrue("a table card on the screen", s.getY() < 480 - 55);
+		Local.resumed(state, "Welcome back!");
 		Local.pause();
 		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
@@ -135,8 +129,7 @@ public class ClassicGameTest {
 	public void cutterEndsTheGame() throws Exception {
 		Game.start("cutter@example.com");
 		classic();
-		Color o = Local.suit(0), p = Local.suit(1);
-		Local.arrange(new Card[] { Local.seven(), Card.valueOf("FOUR_" + o) }, Local.plain(p, 0, 5));
+		Local.arrange(new Card[] { Local.seven(), four(0) }, Local.plain(Local.suit(1), 0, 5));
 		int droidCount = ClassicGameFunctions.droidHand.getCount();
 		Local.play(Local.seven());
 		gameOver();
@@ -148,24 +141,25 @@ public class ClassicGameTest {
 				&& Statistics.getGamesWon("wonLocal", "total") == 1 && Statistics.getPoints("total") == 13);
 
 		// replay; equal counts: the one who cut loses, the computer gets 5 and 5 for not picking
-		Game.touch(Local.sprite(LandadexScreen.replayTextureRegion));
-		Local.myTurn();
-		Local.arrange(new Card[] { Local.seven(), Card.valueOf("FOUR_" + o) }, Card.valueOf("FOUR_" + p));
+		Local.deal(Local.sprite(LandadexScreen.replayTextureRegion));
+		Local.arrange(new Card[] { Local.seven(), four(0) }, four(1));
+		int droidScore = ClassicGameFunctions.droidHand.gameScore;
 		Local.play(Local.seven());
 		gameOver();
 		Local.shown("Game points: 0");
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
-		assertEquals(10, ClassicGameFunctions.droidHand.gameScore);
+		assertEquals(droidScore + 10, ClassicGameFunctions.droidHand.gameScore);
 
 		// menu, Classic again: the computer cuts with the lower count and wins, 3 + 5
 		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
 		classic();
 		Card mine = Local.plain(LandadexScreen.cutter.mColor, 0, 1)[0];
-		Local.arrange(new Card[] { mine, Card.valueOf("KING_" + o), Card.valueOf("QUEEN_" + o) }, Local.seven(), Card.valueOf("FOUR_" + p));
+		Local.arrange(new Card[] { mine, Local.card(Value.KING, Local.suit(0)), Local.card(Value.QUEEN, Local.suit(0)) }, Local.seven(), four(1));
+		int before = ClassicGameFunctions.droidHand.gameScore;
 		Local.play(mine);
 		gameOver();
-		assertEquals(8, ClassicGameFunctions.droidHand.gameScore);
+		assertEquals(before + 8, ClassicGameFunctions.droidHand.gameScore);
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedLocal", "total") == 3
 				&& Statistics.getGamesWon("wonLocal", "total") == 1);

@@ -1,5 +1,6 @@
 package com.landadex.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.sprite.BaseSprite;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays a local game (Classic, Joker, Timed) against the computer by touches, as a player does.
@@ -92,6 +94,17 @@ public class Local {
 		Game.touch(sprite(card, cards(true)));
 	}
 
+	/** Touches what starts a game (a tile, replay, restart) or runs it on the engine; waits for the new deal and my turn. */
+	public static void deal(Object start) throws InterruptedException {
+		List<Object> old = Arrays.asList(ClassicGameFunctions.myHand, JokerGameFunctions.myHand, TimedGameFunctions.myHand);
+		if (start instanceof Runnable)
+			onEngine((Runnable) start);
+		else
+			Game.touch((BaseSprite) start);
+		Game.waitFor("a new deal", () -> !old.contains(hand(true)));
+		myTurn();
+	}
+
 	/** Touches the pause button and waits for the pause menu. */
 	public static void pause() throws InterruptedException {
 		Game.touch(sprite(LandadexScreen.theme.pauseButtonTextureRegion));
@@ -112,7 +125,7 @@ public class Local {
 			if (card != null)
 				break;
 			pause();
-			Game.touch(sprite(LandadexScreen.restartTextureRegion));
+			deal(sprite(LandadexScreen.restartTextureRegion));
 		}
 		Card played = card;
 		int table = table().size(), droid = cards(false).size();
@@ -133,24 +146,25 @@ public class Local {
 	}
 
 	/**
-	 * Arranges the hands through their own remove and take: all cards go back to the deck, these
-	 * come from the deck (or the table) and the table asks nothing; then waits for my turn.
+	 * Arranges the hands through their own remove and take: all cards go back to the deck (their
+	 * moves stopped), these come from the deck (or the table) and the table asks nothing; then waits
+	 * for my turn.
 	 */
 	public static void arrange(Card[] mine, Card... droid) throws InterruptedException {
 		onEngine(() -> {
 			for (boolean me : new boolean[] { true, false })
 				for (CardSprite s : cards(me)) {
 					call(hand(me), "remove", s);
+					s.clearEntityModifiers();
 					LandadexScreen.removeCard(s);
 					LandadexScreen.deck.cardList.add(s.card);
 				}
-			for (Card c : mine)
-				LandadexScreen.deck.remove(c);
-			for (Card c : droid)
-				LandadexScreen.deck.remove(c);
+			List<Card> all = new ArrayList<Card>(Arrays.asList(mine));
+			all.addAll(Arrays.asList(droid));
+			LandadexScreen.deck.cardList.removeAll(all);
 			for (CardSprite s : new ArrayList<CardSprite>(table()))
-				if (Arrays.asList(mine).contains(s.card) || Arrays.asList(droid).contains(s.card)) {
-					table().remove(s);
+				if (all.contains(s.card) && table().remove(s)) {
+					s.clearEntityModifiers();
 					LandadexScreen.removeCard(s);
 				}
 		});
@@ -169,11 +183,8 @@ public class Local {
 
 	/** n cards of this suit that are no missile, ace, seven, eight, jack or the cutter. */
 	public static Card[] plain(Color suit, int skip, int n) {
-		List<Card> cards = new ArrayList<Card>();
-		for (String v : new String[] { "FOUR", "FIVE", "SIX", "NINE", "TEN", "QUEEN", "KING" })
-			if (Card.valueOf(v + "_" + suit) != LandadexScreen.cutter)
-				cards.add(Card.valueOf(v + "_" + suit));
-		return cards.subList(skip, skip + n).toArray(new Card[0]);
+		return Arrays.stream(new Value[] { Value.FOUR, Value.FIVE, Value.SIX, Value.NINE, Value.TEN, Value.QUEEN, Value.KING })
+				.map(v -> card(v, suit)).filter(c -> c != LandadexScreen.cutter).skip(skip).limit(n).toArray(Card[]::new);
 	}
 
 	public static Card card(Object value, Color suit) {
@@ -186,9 +197,8 @@ public class Local {
 
 	/** A suit other than the cutter's. */
 	public static Color suit(int i) {
-		List<Color> suits = new ArrayList<Color>(Arrays.asList(Color.CLUB, Color.HEART, Color.SPADE, Color.DIAMOND));
-		suits.remove(LandadexScreen.cutter.mColor);
-		return suits.get(i);
+		return Arrays.stream(new Color[] { Color.CLUB, Color.HEART, Color.SPADE, Color.DIAMOND })
+				.filter(c -> c != LandadexScreen.cutter.mColor).toArray(Color[]::new)[i];
 	}
 
 	public static void onTable(Value value, Color color) {
@@ -207,10 +217,11 @@ public class Local {
 		onTable(Value.KING, seven().mColor);
 		assertFalse(valid(seven()));
 		onTable(Value.TWO, b);
-		hand(true).getClass().getField("hasPendingMissileHit").set(hand(true), true);
+		Object me = hand(true);
+		me.getClass().getField("hasPendingMissileHit").set(me, true);
 		assertTrue(valid(card(Value.TWO, z)));
 		assertFalse(valid(card(Value.NINE, b)) || valid(card(Value.ACE, b)));
-		hand(true).getClass().getField("hasPendingMissileHit").set(hand(true), false);
+		me.getClass().getField("hasPendingMissileHit").set(me, false);
 		onTable(Value.ACE, b);
 		assertTrue(valid(card(Value.NINE, b)) && valid(card(Value.ACE, z)));
 		assertFalse(valid(card(Value.NINE, z)));
@@ -237,6 +248,22 @@ public class Local {
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
 			Game.controller.get().dispatchKeyEvent(new KeyEvent(action, keyCode));
 		Game.waitFor("the key", () -> true);
+	}
+
+	/** Back during a game: the game is saved and the main menu shows. */
+	public static void back() throws InterruptedException {
+		ScreenType mode = LandadexScreen.screenType;
+		key(KeyEvent.KEYCODE_BACK);
+		assertTrue(LandadexScreen.screenType == ScreenType.MAIN_MENU && !Utils.getSavedGame(mode).isEmpty());
+	}
+
+	/** The next game of the mode resumed the save: the toast, the same state, the save used, the table cards on the screen. */
+	public static void resumed(String state, String toast) throws InterruptedException {
+		Game.waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(state, state());
+		assertEquals("", Utils.getSavedGame(LandadexScreen.screenType));
+		for (CardSprite s : table())
+			assertTrue("a table card on the screen", s.getY() < 480 - 55);
 	}
 
 	/** What a save must keep: both hands, the table, the cutter, the turn and what the table asks. */

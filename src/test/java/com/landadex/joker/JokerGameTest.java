@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.landadex.common.Card;
-import com.landadex.common.CardSprite;
 import com.landadex.common.Color;
 import com.landadex.common.Game;
 import com.landadex.common.LandadexScreen;
@@ -15,20 +12,15 @@ import com.landadex.common.Local;
 import com.landadex.common.ScreenType;
 import com.landadex.common.Value;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JokerGameTest {
 
 	private static void joker() throws InterruptedException {
-		Game.touch(Local.sprite(LandadexScreen.mainMenuJokerTextureRegion));
-		Local.myTurn();
+		Local.deal(Local.sprite(LandadexScreen.mainMenuJokerTextureRegion));
 	}
 
 	/** Main menu "Joker": the jokers are in the game; a valid card played, the computer answers. */
@@ -38,10 +30,8 @@ public class JokerGameTest {
 		joker();
 		assertEquals(ScreenType.JOKER, LandadexScreen.screenType);
 		assertEquals(7, Local.cards(true).size());
-		List<Card> all = new ArrayList<Card>(LandadexScreen.deck.cardList);
-		for (List<CardSprite> l : List.of(Local.cards(true), Local.cards(false), Local.table()))
-			l.forEach(s -> all.add(s.card));
-		assertTrue(all.contains(Card.JOKER_BLACK) && all.contains(Card.JOKER_RED));
+		String all = LandadexScreen.deck.cardList + Local.state();
+		assertTrue(all.contains("JOKER_BLACK") && all.contains("JOKER_RED"));
 		Local.playAndSeeAnswer();
 	}
 
@@ -78,43 +68,34 @@ public class JokerGameTest {
 		assertEquals(4, me.gameScore);
 	}
 
-	/** JokerHand.isValidMove: the opening, jokers, the cutter at 30 and 25, aces, black and red. */
+	/** JokerHand.isValidMove: the opening, the cutter at 30 and 25, jokers, black and red, aces, missiles. */
 	@Test
 	public void rulesOfPlay() throws Exception {
 		Game.start("jokerrules@example.com");
 		joker();
 		Color o = Local.suit(0);
 		Card seven = Local.seven();
-		Local.arrange(new Card[] { Card.valueOf("QUEEN_" + o), Card.valueOf("KING_" + o), Card.valueOf("FOUR_" + o) },
-				Card.JOKER_RED, Card.valueOf("FOUR_" + Local.suit(1)));
+		Local.arrange(new Card[] { Local.card(Value.QUEEN, o), Local.card(Value.KING, o), Local.card(Value.FOUR, o) },
+				Card.JOKER_RED, Local.card(Value.FOUR, Local.suit(1)));
 		JokerMyHand me = JokerGameFunctions.myHand;
 		JokerDroidHand droid = JokerGameFunctions.droidHand;
-		// the opening: a count of 29 may cut, 54 may not; the computer never opens with a joker
+		// my 29 may open with the cutter, the computer's 54 not; the computer never opens with a joker
 		assertTrue(me.isValidMove(seven) && me.isValidMove(Card.JOKER_BLACK) && droid.isValidMove(Card.KING_HEART));
 		assertFalse(droid.isValidMove(seven) || droid.isValidMove(Card.JOKER_BLACK));
-		// later the cutter needs 25 or less
-		LandadexScreen.valueOnTable = Value.KING;
-		LandadexScreen.colorOnTable = seven.mColor;
+		Local.onTable(Value.KING, seven.mColor);
 		assertFalse(me.isValidMove(seven));
-		// jokers by colour or on a joker
-		LandadexScreen.colorOnTable = Color.CLUB;
+		Local.onTable(Value.KING, Color.CLUB);
 		assertTrue(me.isValidMove(Card.JOKER_BLACK) && me.isValidMove(Card.ACE_HEART));
 		assertFalse(me.isValidMove(Card.JOKER_RED) || me.isValidMove(Card.FOUR_HEART));
-		LandadexScreen.valueOnTable = Value.JOKER;
-		LandadexScreen.colorOnTable = Color.BLACK;
+		Local.onTable(Value.JOKER, Color.BLACK);
 		assertTrue(me.isValidMove(Card.JOKER_RED) && me.isValidMove(Card.FOUR_SPADE) && me.isValidMove(Card.FIVE_CLUB));
 		assertFalse(me.isValidMove(Card.FOUR_HEART));
-		LandadexScreen.colorOnTable = Color.RED;
-		assertTrue(me.isValidMove(Card.FOUR_DIAMOND));
-		assertFalse(me.isValidMove(Card.FOUR_CLUB));
-		// after an ace its suit only
-		LandadexScreen.valueOnTable = Value.ACE;
-		LandadexScreen.colorOnTable = Color.SPADE;
-		assertTrue(me.isValidMove(Card.NINE_SPADE));
-		assertFalse(me.isValidMove(Card.NINE_HEART));
-		// a missile pending: a non-missile never goes
+		Local.onTable(Value.JOKER, Color.RED);
+		assertTrue(me.isValidMove(Card.FOUR_DIAMOND) && !me.isValidMove(Card.FOUR_CLUB));
+		Local.onTable(Value.ACE, Color.SPADE);
+		assertTrue(me.isValidMove(Card.NINE_SPADE) && !me.isValidMove(Card.NINE_HEART));
 		me.pendingMissles = 2;
-		LandadexScreen.valueOnTable = Value.TWO;
+		Local.onTable(Value.TWO, Color.SPADE);
 		assertTrue(me.isValidMove(Card.TWO_HEART) && me.isValidMove(Card.THREE_SPADE));
 		assertFalse(me.isValidMove(Card.NINE_SPADE) || me.isValidMove(Card.THREE_HEART));
 	}
@@ -126,10 +107,8 @@ public class JokerGameTest {
 		joker();
 		Local.playAndSeeAnswer();
 		String state = Local.settled();
-		Local.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(ScreenType.MAIN_MENU, LandadexScreen.screenType);
+		Local.back();
 		joker();
-		Game.waitFor("the loading", () -> "Loading saved game...".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(state, Local.state());
+		Local.resumed(state, "Loading saved game...");
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import com.landadex.common.Card;
 import com.landadex.common.Color;
 import com.landadex.common.CommonGameFunctions;
@@ -18,23 +16,21 @@ import com.landadex.common.Value;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimedGameTest {
 
 	private static void timed() throws InterruptedException {
-		Local.onEngine(() -> CommonGameFunctions.newGame(ScreenType.TIMED, false));
-		Local.myTurn();
+		Local.deal((Runnable) () -> CommonGameFunctions.newGame(ScreenType.TIMED, false));
 		Game.waitFor("the clock", () -> clock() > 0);
 	}
 
-	/** The seconds the clock shows. */
+	/** The seconds the clock shows, or -1. */
 	private static int clock() {
 		for (String t : Game.texts())
 			if (t.matches("\\d\\d:\\d\\d:\\d\\d"))
 				return Integer.parseInt(t.substring(3, 5)) * 60 + Integer.parseInt(t.substring(6));
-		throw new AssertionError("no clock in " + Game.texts());
+		return -1;
 	}
 
 	private static void award(int seconds) throws InterruptedException {
@@ -70,8 +66,7 @@ public class TimedGameTest {
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
 		Local.shown("Your Time:", "Best Time:", "Points:", "0");
 		assertTrue(Game.texts().stream().anyMatch(t -> t.endsWith("[Bronze]")));
-		Game.touch(Local.sprite(LandadexScreen.resumeTextureRegion));
-		Local.myTurn();
+		Local.deal(Local.sprite(LandadexScreen.resumeTextureRegion));
 		Game.waitFor("a new clock", () -> clock() > 40);
 
 		Local.pause();
@@ -84,11 +79,9 @@ public class TimedGameTest {
 		Local.playAndSeeAnswer();
 		String state = Local.settled();
 		int saved = clock();
-		Local.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(ScreenType.MAIN_MENU, LandadexScreen.screenType);
+		Local.back();
 		timed();
-		Game.waitFor("the loading", () -> "Loading saved game...".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(state, Local.state());
+		Local.resumed(state, "Loading saved game...");
 		assertTrue(clock() <= saved && clock() >= saved - 3);
 	}
 
