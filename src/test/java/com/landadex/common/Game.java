@@ -44,7 +44,6 @@ public class Game {
 		AdvertServer.start();
 		for (String email : emails)
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
-		LandadexScreen.screenType = ScreenType.SPLASH;
 		controller = Robolectric.buildActivity(LandadexScreen.class).setup();
 		waitFor("the main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
 				&& (!Utils.hasInternetConnection() || texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online"))));
