@@ -45,7 +45,7 @@ public class Game {
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
 		controller = Robolectric.buildActivity(LandadexScreen.class).setup();
 		waitFor("the main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
-				&& texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online")));
+				&& LandadexScreen.scene == controller.get().getEngine().getScene() && texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online")));
 		return controller.get();
 	}
 
