@@ -1,5 +1,7 @@
 package com.landadex.common;
 
+import static org.junit.Assert.assertTrue;
+
 import com.landadex.server.GameServer;
 
 import java.net.URI;
@@ -12,8 +14,6 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import static org.junit.Assert.assertTrue;
 
 /**
  * The other device in an online test: a plain client of the game server that speaks the app's
