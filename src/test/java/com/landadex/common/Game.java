@@ -47,7 +47,7 @@ public class Game {
 		controller = Robolectric.buildActivity(LandadexScreen.class).setup();
 		waitFor("the main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
 				&& LandadexScreen.scene == controller.get().getEngine().getScene()
-				&& (!Utils.hasInternetConnection() || texts().stream().anyMatch(t -> t.matches("(No|\d+) Players? Online"))));
+				&& (!Utils.hasInternetConnection() || texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online"))));
 		return controller.get();
 	}
 
