@@ -781,6 +781,7 @@ public class LandadexScreen extends LoadingGameScreen {
 			// offline and ends the activity.
 			if( keyCode == KeyEvent.KEYCODE_BACK ) {
 				if( MainMenuFunctions.popupAdShowing ) {
+					Utils.deleteCurrentPopupAd();
 					CommonGameFunctions.showMenuScreen();
 					break;
 				}

@@ -67,9 +67,9 @@ public class ClassicGameTest {
 		Local.pause();
 		Game.touch(Local.sprite(LandadexScreen.resumeTextureRegion));
 		Game.waitFor("the game again", () -> !LandadexScreen.isPaused && !LandadexScreen.scene.hasChildScene());
-		Local.key(KeyEvent.KEYCODE_MENU);
+		Game.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(LandadexScreen.isPaused && LandadexScreen.scene.getChildScene() == LandadexScreen.mPauseScene);
-		Local.key(KeyEvent.KEYCODE_MENU);
+		Game.key(KeyEvent.KEYCODE_MENU);
 		Game.waitFor("the game again", () -> !LandadexScreen.isPaused && !LandadexScreen.scene.hasChildScene());
 		Local.pause();
 		Local.deal(Local.sprite(LandadexScreen.restartTextureRegion));

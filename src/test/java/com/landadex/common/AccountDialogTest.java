@@ -121,7 +121,7 @@ public class AccountDialogTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("second@example.com", Statistics.getEmail());
 		assertEquals("Second", Statistics.getNickname());
-		StatisticsTest.key(KeyEvent.KEYCODE_BACK);
+		Game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(Game.texts().contains("Second"));
 	}
 }

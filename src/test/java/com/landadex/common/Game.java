@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -91,6 +92,13 @@ public class Game {
 			if (entity instanceof Text && ((Text) entity).getText().trim().equals(text))
 				return (Text) entity;
 		throw new AssertionError("no text " + text + " in " + texts());
+	}
+
+	/** Presses and releases a key on the activity. */
+	public static void key(int keyCode) throws InterruptedException {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			controller.get().dispatchKeyEvent(new KeyEvent(action, keyCode));
+		waitFor("the key", () -> true);
 	}
 
 	/** Touches the centre of a shape as it stands on the screen. */

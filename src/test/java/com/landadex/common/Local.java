@@ -244,16 +244,10 @@ public class Local {
 	}
 
 	/** Presses a key on the activity: down, then up. */
-	public static void key(int keyCode) throws InterruptedException {
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
-			Game.controller.get().dispatchKeyEvent(new KeyEvent(action, keyCode));
-		Game.waitFor("the key", () -> true);
-	}
-
 	/** Back during a game: the game is saved and the main menu shows. */
 	public static void back() throws InterruptedException {
 		ScreenType mode = LandadexScreen.screenType;
-		key(KeyEvent.KEYCODE_BACK);
+		Game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(LandadexScreen.screenType == ScreenType.MAIN_MENU && !Utils.getSavedGame(mode).isEmpty());
 	}
 

@@ -1,6 +1,6 @@
 package com.landadex.common;
 
-import static com.landadex.common.StatisticsTest.key;
+import static com.landadex.common.Game.key;
 import static com.landadex.common.StatisticsTest.openStatistics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -79,6 +79,16 @@ public class PopupAdTest {
 	}
 
 	@Test
+	public void backKeyClosesTheAd() throws Exception {
+		downloadedAd(false, true);
+		Game.start("player.one@example.com");
+		Game.waitFor("the popup ad", () -> MainMenuFunctions.popupAdShowing);
+		Game.key(android.view.KeyEvent.KEYCODE_BACK);
+		assertBackOnTheMenuWithoutTheAd();
+		assertFalse(Game.controller.get().isFinishing());
+	}
+
+	@Test
 	public void brokenAdIsRemoved() throws Exception {
 		downloadedAd(false, false);
 		Game.start("player.one@example.com");

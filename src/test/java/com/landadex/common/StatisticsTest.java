@@ -51,12 +51,6 @@ public class StatisticsTest {
 		Game.waitFor("the statistics screen", () -> LandadexScreen.screenType == ScreenType.STATISTICS);
 	}
 
-	static void key(int code) throws InterruptedException {
-		Game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		Game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		Game.waitFor("the key", () -> true);
-	}
-
 	static void click(Dialog dialog, String label) {
 		ArrayList<View> views = new ArrayList<View>();
 		dialog.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_TEXT);
@@ -144,7 +138,7 @@ public class StatisticsTest {
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test" + image.getPath())));
 		Game.controller.resume();
 		Game.waitFor("the picked avatar on the statistics screen", () -> drawn(63));
-		key(KeyEvent.KEYCODE_BACK);
+		Game.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(ScreenType.MAIN_MENU, LandadexScreen.screenType);
 		assertTrue(drawn(63));
 	}
