@@ -280,8 +280,6 @@ public class GameServer {
                 .put("nickname", player.nickname).put("email", player.email);
         for (String key : STATS)
             json.put(key, player.get(key));
-        for (String mode : new String[] {"Local", "Joker", "Online"})
-            json.put("lost" + mode, player.get("played" + mode) - player.get("won" + mode));
         return json;
     }
 

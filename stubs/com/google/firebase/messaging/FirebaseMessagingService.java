@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (not the real library): turns the extras of the delivering
-// intent into a RemoteMessage and hands it to onMessageReceived on a worker thread.
+// intent into a RemoteMessage (an extra "notification_body" gives it a notification with that body)
+// and hands it to onMessageReceived on a worker thread.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -12,7 +13,7 @@ import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
 
-    private static final String NOTIFICATION_PREFIX = "gcm.notification.";
+    private static final String NOTIFICATION_BODY = "notification_body";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
@@ -20,19 +21,16 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         Map<String, String> data = new HashMap<>();
-        boolean hasNotification = false;
         Bundle extras = intent == null ? null : intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                if (key.startsWith(NOTIFICATION_PREFIX)) {
-                    hasNotification = true;
-                } else if (extras.get(key) instanceof String) {
+                if (!key.equals(NOTIFICATION_BODY) && extras.get(key) instanceof String) {
                     data.put(key, extras.getString(key));
                 }
             }
         }
-        final RemoteMessage message = new RemoteMessage(data, hasNotification
-                ? new RemoteMessage.Notification(extras.getString(NOTIFICATION_PREFIX + "body")) : null);
+        final RemoteMessage message = new RemoteMessage(data, extras != null && extras.containsKey(NOTIFICATION_BODY)
+                ? new RemoteMessage.Notification(extras.getString(NOTIFICATION_BODY)) : null);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ public class Entity implements IEntity {
 	private final List<IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<IUpdateHandler>();
 	private final float mInitialX;
 	protected volatile float mX, mY, mRotation, mRotationCenterX, mRotationCenterY;
-	protected volatile float mScaleX = 1, mScaleY = 1, mScaleCenterX, mScaleCenterY, mAlpha = 1;
+	protected volatile float mScaleX = 1, mScaleY = 1, mScaleCenterX, mScaleCenterY;
 	private volatile boolean mVisible = true;
 	private volatile int mZIndex;
 	private volatile IEntity mParent;
@@ -56,10 +56,6 @@ public class Entity implements IEntity {
 		return mScaleX;
 	}
 
-	public float getScaleY() {
-		return mScaleY;
-	}
-
 	public void setScale(float pScale) {
 		mScaleX = mScaleY = pScale;
 	}
@@ -85,12 +81,8 @@ public class Entity implements IEntity {
 		mScaleCenterY = pScaleCenterY;
 	}
 
-	public float getAlpha() {
-		return mAlpha;
-	}
-
 	public void setAlpha(float pAlpha) {
-		mAlpha = pAlpha;
+		// nothing is drawn
 	}
 
 	public boolean isVisible() {

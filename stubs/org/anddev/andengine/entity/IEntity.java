@@ -17,8 +17,6 @@ public interface IEntity {
 
 	float getScaleX();
 
-	float getScaleY();
-
 	void setScale(float pScale);
 
 	void setScaleX(float pScaleX);
@@ -30,8 +28,6 @@ public interface IEntity {
 	void setScaleCenterX(float pScaleCenterX);
 
 	void setScaleCenterY(float pScaleCenterY);
-
-	float getAlpha();
 
 	void setAlpha(float pAlpha);
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * A dialog of a title, a content view and its buttons. A button calls its listener only; the
@@ -56,9 +55,6 @@ public class CustomDialog extends Dialog {
 			dialog.setTitle(title);
 			LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
-			TextView titleView = new TextView(context);
-			titleView.setText(title);
-			layout.addView(titleView);
 			if (contentView != null)
 				layout.addView(contentView);
 			LinearLayout buttons = new LinearLayout(context);

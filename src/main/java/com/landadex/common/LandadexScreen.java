@@ -1230,6 +1230,10 @@ public class LandadexScreen extends LoadingGameScreen {
 		final Sprite starSprite2 = new Sprite( 325, 185, star2 );
 		final Sprite starSprite3 = new Sprite( 401, 185, star3 );
 		
+		starSprite1.setVisible( false );
+		starSprite2.setVisible( false );
+		starSprite3.setVisible( false );
+		
 		Statistics.savePoints(totalPoints, "total");
 		// The pending_upload counters are stored encrypted, so each update decrypts, parses, adds
 		// and re-encrypts. Integer.parseInt throws NumberFormatException if the decrypted text is

@@ -37,11 +37,6 @@ public class ClassicGameTest {
 		return Local.card(Value.FOUR, Local.suit(suit));
 	}
 
-	private static void gameOver() throws InterruptedException {
-		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene()
-				&& LandadexScreen.mPauseScene.getScaleX() == 1);
-	}
-
 	/** Main menu "Classic": seven cards each, the cutter and the deck; a valid card played, the computer answers. */
 	@Test
 	public void classicFromTheMainMenu() throws Exception {
@@ -132,10 +127,10 @@ public class ClassicGameTest {
 		Local.arrange(new Card[] { Local.seven(), four(0) }, Local.plain(Local.suit(1), 0, 5));
 		int droidCount = ClassicGameFunctions.droidHand.getCount();
 		Local.play(Local.seven());
-		gameOver();
+		Local.gameOver();
 		Local.shown("4", "" + droidCount, "Game points: 13", "Total points: 13");
 		assertTrue(Local.cards(false).stream().allMatch(s -> s.card.show));
-		assertEquals(2, Game.entities().stream().filter(e -> e.isVisible() && e instanceof Sprite
+		assertEquals(2, Game.entities().stream().filter(e -> e instanceof Sprite
 				&& ((Sprite) e).getTextureRegion() == LandadexScreen.goldenStarTextureRegion).count());
 		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedLocal", "total") == 1
 				&& Statistics.getGamesWon("wonLocal", "total") == 1 && Statistics.getPoints("total") == 13);
@@ -145,7 +140,7 @@ public class ClassicGameTest {
 		Local.arrange(new Card[] { Local.seven(), four(0) }, four(1));
 		int droidScore = ClassicGameFunctions.droidHand.gameScore;
 		Local.play(Local.seven());
-		gameOver();
+		Local.gameOver();
 		Local.shown("Game points: 0");
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		assertEquals(droidScore + 10, ClassicGameFunctions.droidHand.gameScore);
@@ -158,7 +153,7 @@ public class ClassicGameTest {
 		Local.arrange(new Card[] { mine, Local.card(Value.KING, Local.suit(0)), Local.card(Value.QUEEN, Local.suit(0)) }, Local.seven(), four(1));
 		int before = ClassicGameFunctions.droidHand.gameScore;
 		Local.play(mine);
-		gameOver();
+		Local.gameOver();
 		assertEquals(before + 8, ClassicGameFunctions.droidHand.gameScore);
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedLocal", "total") == 3

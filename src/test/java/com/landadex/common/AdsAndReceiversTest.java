@@ -75,10 +75,14 @@ public class AdsAndReceiversTest {
 	}
 
 	@Test
-	public void notificationPushIsToastedWhileTheGameIsVisible() throws Exception {
+	public void notificationPushIsToastedOnlyWhileTheGameIsVisible() throws Exception {
 		Game.start("player.one@example.com");
-		MessagingServiceTest.push("gcm.notification.body", "Weekly prizes are out");
+		MessagingServiceTest.push("notification_body", "Weekly prizes are out");
 		Game.waitFor("the toast", () -> ShadowToast.showedToast("Weekly prizes are out"));
+		Game.controller.pause();
+		MessagingServiceTest.push("notification_body", "Monthly prizes are out");
+		Game.waitFor("the UI thread", () -> true);
+		assertFalse(ShadowToast.showedToast("Monthly prizes are out"));
 	}
 
 	private static boolean sent(int serverAction) {

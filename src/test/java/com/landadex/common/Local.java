@@ -105,6 +105,12 @@ public class Local {
 		myTurn();
 	}
 
+	/** Waits for the game-over scene, grown to its full size. */
+	public static void gameOver() throws InterruptedException {
+		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene()
+				&& LandadexScreen.mPauseScene.getScaleX() == 1);
+	}
+
 	/** Touches the pause button and waits for the pause menu. */
 	public static void pause() throws InterruptedException {
 		Game.touch(sprite(LandadexScreen.theme.pauseButtonTextureRegion));
@@ -243,7 +249,6 @@ public class Local {
 		}
 	}
 
-	/** Presses a key on the activity: down, then up. */
 	/** Back during a game: the game is saved and the main menu shows. */
 	public static void back() throws InterruptedException {
 		ScreenType mode = LandadexScreen.screenType;

@@ -73,15 +73,15 @@ public class MenusTest {
 	}
 
 	@Test
-	public void backKeyResumesLeavesAndFinishes() throws Exception {
+	public void backKeyResumesAndFinishes() throws Exception {
 		LandadexScreen activity = Game.start("player.one@example.com");
 		Game.touch(106, 221);
 		screen(ScreenType.CLASSIC);
-		key(KeyEvent.KEYCODE_MENU);
-		assertTrue(LandadexScreen.isPaused);
+		Local.pause();
 		key(KeyEvent.KEYCODE_BACK);
 		Game.waitFor("the game resumed", () -> !LandadexScreen.isPaused && LandadexScreen.scene.getChildScene() == null);
-		key(KeyEvent.KEYCODE_BACK);
+		Local.pause();
+		Game.touch(Local.sprite(LandadexScreen.pauseMenuMenuTextureRegion));
 		screen(ScreenType.MAIN_MENU);
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());

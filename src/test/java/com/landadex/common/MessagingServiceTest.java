@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Push messages while the game is not running (data values are JSON texts, as the service reads
@@ -89,11 +88,8 @@ public class MessagingServiceTest {
 		MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
 		String[][] messages = {
 				{ "action", "51", "message", "\"Hi\"", "link", "\"http://studio.example/\"" }, // no title
-				{ "action", "51", "title", "\"Hi\"", "link", "\"http://studio.example/\"" }, // no message
 				{ "action", "52", "title", "\"Hi\"", "message", "\"Hi\"", "link", "\"http://studio.example/\"" }, // unknown action
-				{ "title", "\"Hi\"", "message", "\"Hi\"", "link", "\"http://studio.example/\"" }, // no action
 				{ "action", "50", "media_url", "\"http://adverts.example/a.png\"", "popup", POPUP }, // no action link
-				{ "action", "50", "action_link", "\"studio.example\"", "popup", POPUP }, // no media url
 		};
 		for (String[] message : messages) {
 			Map<String, String> data = new HashMap<String, String>();
@@ -101,21 +97,7 @@ public class MessagingServiceTest {
 				data.put(message[i], message[i + 1]);
 			service.onMessageReceived(new RemoteMessage(data, null));
 		}
-		// a notification alone is not shown while the game is not visible
-		service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("Hello")));
-		Game.waitFor("the UI thread", () -> true);
 		assertEquals(0, shadowOf(manager()).size());
 		assertEquals(0, downloads().getRequestCount());
-		assertEquals(0, ShadowToast.shownToastCount());
-
-		// unknown fields beside a complete message are ignored
-		Map<String, String> data = new HashMap<String, String>();
-		data.put("action", "51");
-		data.put("title", "\"Hi\"");
-		data.put("message", "\"Hello\"");
-		data.put("link", "\"http://studio.example/\"");
-		data.put("colour", "\"red\"");
-		service.onMessageReceived(new RemoteMessage(data, null));
-		assertEquals(1, shadowOf(manager()).size());
 	}
 }

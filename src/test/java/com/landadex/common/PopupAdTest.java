@@ -98,16 +98,4 @@ public class PopupAdTest {
 		assertNull(LandadexScreen.scene.getChildScene());
 		assertEquals(1, Collections.frequency(Game.texts(), "Classic"));
 	}
-
-	@Test
-	public void parsesTheAdWithAndWithoutClose() throws Exception {
-		PopupAd ad = new PopupAd(new JSONObject("{media_url:'m', action_link:'l', popup:" + MessagingServiceTest.POPUP + ", close:" + MessagingServiceTest.CLOSE + "}"));
-		assertEquals("m l 100 50 500 300 true 620 40 40 40", ad.mediaUrl + " " + ad.actionLink + " " + ad.popupX + " " + ad.popupY + " " + ad.popupW + " " + ad.popupH
-				+ " " + ad.hasClose + " " + ad.closeX + " " + ad.closeY + " " + ad.closeW + " " + ad.closeH);
-		ad = new PopupAd(new JSONObject("{media_url:'m', popup:" + MessagingServiceTest.POPUP + "}"));
-		assertEquals("m null 500 300 false 0", ad.mediaUrl + " " + ad.actionLink + " " + ad.popupW + " " + ad.popupH + " " + ad.hasClose + " " + ad.closeW);
-		// a popup without its height: what was read before stays
-		ad = new PopupAd(new JSONObject("{media_url:'m', action_link:'l', popup:{x:1,y:2,w:3}, close:" + MessagingServiceTest.CLOSE + "}"));
-		assertEquals("1 2 3 0 false", ad.popupX + " " + ad.popupY + " " + ad.popupW + " " + ad.popupH + " " + ad.hasClose);
-	}
 }

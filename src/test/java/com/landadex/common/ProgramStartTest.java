@@ -19,6 +19,7 @@ public class ProgramStartTest {
 	@Test
 	public void startsAndShowsTheMainMenu() throws Exception {
 		Game.start("player.one@example.com");
+		Local.onEngine(() -> {}); // the removals the screen has queued are done
 		List<String> texts = Game.texts();
 		System.out.println("The screen shows:");
 		for (String text : texts)

@@ -10,6 +10,7 @@ import com.landadex.common.Game;
 import com.landadex.common.LandadexScreen;
 import com.landadex.common.Local;
 import com.landadex.common.ScreenType;
+import com.landadex.common.Statistics;
 import com.landadex.common.Value;
 
 import org.junit.Test;
@@ -68,14 +69,17 @@ public class JokerGameTest {
 		assertEquals(4, me.gameScore);
 	}
 
-	/** JokerHand.isValidMove: the opening, the cutter at 30 and 25, jokers, black and red, aces, missiles. */
+	/**
+	 * JokerHand.isValidMove: the opening, the cutter at 30 and 25, jokers, black and red, aces, missiles;
+	 * then my cutter on the empty table ends the game: 29 against the computer's 54 wins 3 + 5 + 5.
+	 */
 	@Test
 	public void rulesOfPlay() throws Exception {
 		Game.start("jokerrules@example.com");
 		joker();
 		Color o = Local.suit(0);
 		Card seven = Local.seven();
-		Local.arrange(new Card[] { Local.card(Value.QUEEN, o), Local.card(Value.KING, o), Local.card(Value.FOUR, o) },
+		Local.arrange(new Card[] { Local.card(Value.QUEEN, o), Local.card(Value.KING, o), Local.card(Value.FOUR, o), seven },
 				Card.JOKER_RED, Local.card(Value.FOUR, Local.suit(1)));
 		JokerMyHand me = JokerGameFunctions.myHand;
 		JokerDroidHand droid = JokerGameFunctions.droidHand;
@@ -98,6 +102,16 @@ public class JokerGameTest {
 		Local.onTable(Value.TWO, Color.SPADE);
 		assertTrue(me.isValidMove(Card.TWO_HEART) && me.isValidMove(Card.THREE_SPADE));
 		assertFalse(me.isValidMove(Card.NINE_SPADE) || me.isValidMove(Card.THREE_HEART));
+
+		// nothing was played: back to the empty table
+		me.pendingMissles = 0;
+		Local.onTable(null, null);
+		Local.play(seven);
+		Local.gameOver();
+		Local.shown("29", "54", "Game points: 13", "Total points: 13");
+		assertTrue(Local.cards(false).stream().allMatch(s -> s.card.show));
+		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedJoker", "total") == 1
+				&& Statistics.getGamesWon("wonJoker", "total") == 1);
 	}
 
 	/** Back saves the joker game; the next joker game loads it with the same hands, table, cutter and turn. */

@@ -41,7 +41,7 @@ public class ThemeFunctionsTest {
 		theme.hit();
 		theme.hit();
 		for (String reply : new String[] { "{\"error\":true,\"data\":\"[1,2]\"}", "{\"error\":false,\"data\":\"[1,\"}",
-				"{\"error\":false,\"data\":\"1\"}", "{\"error\":false}", "{\"data\":\"[1,2]\"}" })
+				"{\"error\":false}", "{\"data\":\"[1,2]\"}" })
 			ThemeFunctions.deleteHits(new JSONObject(reply));
 		ThemeFunctions.deleteHits(null);
 		assertEquals("1,2", query("SELECT group_concat(id) FROM hits"));

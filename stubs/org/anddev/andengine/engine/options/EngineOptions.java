@@ -12,7 +12,6 @@ public class EngineOptions {
 	private final boolean mFullscreen;
 	private final ScreenOrientation mScreenOrientation;
 	private final Camera mCamera;
-	private boolean mNeedsSound;
 
 	public EngineOptions(boolean pFullscreen, ScreenOrientation pScreenOrientation, IResolutionPolicy pResolutionPolicy, Camera pCamera) {
 		mFullscreen = pFullscreen;
@@ -29,12 +28,7 @@ public class EngineOptions {
 	}
 
 	public EngineOptions setNeedsSound(boolean pNeedsSound) {
-		mNeedsSound = pNeedsSound;
 		return this;
-	}
-
-	public boolean needsSound() {
-		return mNeedsSound;
 	}
 
 	public Camera getCamera() {

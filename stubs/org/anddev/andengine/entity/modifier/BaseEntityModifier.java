@@ -11,7 +11,7 @@ public abstract class BaseEntityModifier implements IEntityModifier {
 	private final IEaseFunction mEaseFunction;
 	private float mSecondsElapsed;
 	private boolean mStarted;
-	private volatile boolean mFinished;
+	private boolean mFinished;
 
 	protected BaseEntityModifier(float pDuration, IEntityModifierListener pListener, IEaseFunction pEaseFunction) {
 		mDuration = pDuration;
@@ -52,15 +52,5 @@ public abstract class BaseEntityModifier implements IEntityModifier {
 		if (mListener != null) {
 			mListener.onModifierFinished(this, pEntity);
 		}
-	}
-
-	@Override
-	public boolean isFinished() {
-		return mFinished;
-	}
-
-	@Override
-	public float getDuration() {
-		return mDuration;
 	}
 }

@@ -20,11 +20,10 @@ public class Scene extends Entity {
 	}
 
 	private final List<ITouchArea> mTouchAreas = new CopyOnWriteArrayList<ITouchArea>();
-	private volatile boolean mFrontToBack, mTouchAreaBindingEnabled, mBackgroundEnabled = true;
+	private volatile boolean mFrontToBack, mTouchAreaBindingEnabled;
 	private volatile ITouchArea mBoundTouchArea;
-	private volatile IBackground mBackground;
 	private volatile Scene mChildScene;
-	private volatile boolean mChildSceneModalDraw, mChildSceneModalUpdate, mChildSceneModalTouch;
+	private volatile boolean mChildSceneModalUpdate, mChildSceneModalTouch;
 
 	public Scene() {
 		super(0, 0);
@@ -58,20 +57,14 @@ public class Scene extends Entity {
 		}
 	}
 
-	public IBackground getBackground() {
-		return mBackground;
-	}
-
+	/** Nothing is drawn, so the background is not kept. */
 	public void setBackground(IBackground pBackground) {
-		mBackground = pBackground;
 	}
 
 	public void setBackgroundEnabled(boolean pEnabled) {
-		mBackgroundEnabled = pEnabled;
 	}
 
 	public void setChildScene(Scene pChildScene, boolean pModalDraw, boolean pModalUpdate, boolean pModalTouch) {
-		mChildSceneModalDraw = pModalDraw;
 		mChildSceneModalUpdate = pModalUpdate;
 		mChildSceneModalTouch = pModalTouch;
 		mChildScene = pChildScene;

@@ -6,8 +6,6 @@ import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.input.touch.TouchEvent;
 
 public abstract class Shape extends Entity implements Scene.ITouchArea {
-	private int mSourceBlendFunction, mDestinationBlendFunction;
-
 	public Shape(float pX, float pY) {
 		super(pX, pY);
 	}
@@ -17,8 +15,7 @@ public abstract class Shape extends Entity implements Scene.ITouchArea {
 	public abstract float getHeight();
 
 	public void setBlendFunction(int pSourceBlendFunction, int pDestinationBlendFunction) {
-		mSourceBlendFunction = pSourceBlendFunction;
-		mDestinationBlendFunction = pDestinationBlendFunction;
+		// nothing is drawn
 	}
 
 	/** True when the scene point, taken back through every transform, falls inside [0,width)x[0,height). */

@@ -6,7 +6,6 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 public abstract class BaseSprite extends RectangularShape {
 	protected final TextureRegion mTextureRegion;
-	private volatile boolean mFlippedHorizontal, mFlippedVertical;
 
 	public BaseSprite(float pX, float pY, float pWidth, float pHeight, TextureRegion pTextureRegion) {
 		super(pX, pY, pWidth, pHeight);
@@ -18,10 +17,10 @@ public abstract class BaseSprite extends RectangularShape {
 	}
 
 	public void setFlippedHorizontal(boolean pFlipped) {
-		mFlippedHorizontal = pFlipped;
+		// nothing is drawn
 	}
 
 	public void setFlippedVertical(boolean pFlipped) {
-		mFlippedVertical = pFlipped;
+		// nothing is drawn
 	}
 }

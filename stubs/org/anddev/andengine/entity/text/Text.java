@@ -7,7 +7,6 @@ import org.anddev.andengine.util.HorizontalAlign;
 
 public class Text extends RectangularShape {
 	protected final Font mFont;
-	protected final HorizontalAlign mHorizontalAlign;
 	private volatile String mText;
 
 	public Text(float pX, float pY, Font pFont, String pText) {
@@ -17,7 +16,6 @@ public class Text extends RectangularShape {
 	public Text(float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign) {
 		super(pX, pY, pFont.getTextWidth(pText), pFont.getTextHeight(pText));
 		mFont = pFont;
-		mHorizontalAlign = pHorizontalAlign;
 		mText = pText;
 	}
 

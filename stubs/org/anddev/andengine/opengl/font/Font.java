@@ -8,31 +8,15 @@ import android.graphics.Typeface;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 
 public class Font {
-	private final Typeface mTypeface;
 	private final float mSize;
-	private final int mColor;
 	private final Paint mPaint = new Paint();
 
 	public Font(BitmapTextureAtlas pTexture, Typeface pTypeface, float pSize, boolean pAntiAlias, int pColor) {
-		mTypeface = pTypeface;
 		mSize = pSize;
-		mColor = pColor;
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
 		mPaint.setColor(pColor);
-	}
-
-	public Typeface getTypeface() {
-		return mTypeface;
-	}
-
-	public float getSize() {
-		return mSize;
-	}
-
-	public int getColor() {
-		return mColor;
 	}
 
 	/** Distance between two lines; the size itself when the metrics report nothing. */

@@ -3,8 +3,4 @@ package org.anddev.andengine.util.modifier;
 
 public interface IModifier<T> {
 	void onUpdate(float pSecondsElapsed, T pItem);
-
-	boolean isFinished();
-
-	float getDuration();
 }

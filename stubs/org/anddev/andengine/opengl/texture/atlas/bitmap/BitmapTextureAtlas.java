@@ -1,17 +1,12 @@
-/* Stand-in for the AndEngine GLES1 engine (not the real library): a texture of a fixed size holding bitmap sources;
+/* Stand-in for the AndEngine GLES1 engine (not the real library): a texture of a fixed size for bitmap sources;
  * a source that does not fit is refused. */
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 
 public class BitmapTextureAtlas {
 	private final int mWidth, mHeight;
-	private final TextureOptions mTextureOptions;
-	private final List<IBitmapTextureAtlasSource> mSources = new CopyOnWriteArrayList<IBitmapTextureAtlasSource>();
 
 	public BitmapTextureAtlas(int pWidth, int pHeight) {
 		this(pWidth, pHeight, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -20,7 +15,6 @@ public class BitmapTextureAtlas {
 	public BitmapTextureAtlas(int pWidth, int pHeight, TextureOptions pTextureOptions) {
 		mWidth = pWidth;
 		mHeight = pHeight;
-		mTextureOptions = pTextureOptions;
 	}
 
 	public void addTextureAtlasSource(IBitmapTextureAtlasSource pSource, int pTexturePositionX, int pTexturePositionY) {
@@ -29,6 +23,5 @@ public class BitmapTextureAtlas {
 			throw new IllegalArgumentException(pSource + " (" + pSource.getWidth() + "x" + pSource.getHeight() + " at "
 					+ pTexturePositionX + "," + pTexturePositionY + ") does not fit in a " + mWidth + "x" + mHeight + " texture");
 		}
-		mSources.add(pSource);
 	}
 }

@@ -10,10 +10,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 public class BitmapTextureAtlasTextureRegionFactory {
-	private static volatile boolean sCreateTextureRegionBuffersManaged;
-
 	public static void setCreateTextureRegionBuffersManaged(boolean pManaged) {
-		sCreateTextureRegionBuffersManaged = pManaged;
 	}
 
 	public static TextureRegion createFromAsset(BitmapTextureAtlas pAtlas, Context pContext, String pAssetPath, int pX, int pY) {
