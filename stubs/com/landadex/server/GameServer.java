@@ -47,7 +47,6 @@ public class GameServer {
         String email, nickname, week = "";
         int weekPoints;
         final Map<String, Integer> stats = new HashMap<String, Integer>();
-        final Map<String, Integer> campaignPoints = new HashMap<String, Integer>();
 
         int get(String key) {
             Integer value = stats.get(key);
@@ -229,11 +228,6 @@ public class GameServer {
             }
             answer.put("action", 35).put("players", accounts);
             break;
-        case 19:
-            String advert = msg.optString("advert_id");
-            Integer points = player.campaignPoints.get(advert);
-            player.campaignPoints.put(advert, (points == null ? 0 : points) + msg.optInt("points"));
-            return;
         default:
             return;
         }

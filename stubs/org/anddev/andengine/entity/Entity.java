@@ -1,4 +1,4 @@
-/* Stand-in for the AndEngine GLES1 engine (not the real library): a node with position, rotation, scale, alpha,
+/* Stand-in for the AndEngine GLES1 engine (not the real library): a node with position, rotation, scale,
  * children, modifiers and update handlers. Lists are copy-on-write so any thread may change them. */
 package org.anddev.andengine.entity;
 
