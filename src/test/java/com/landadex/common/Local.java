@@ -105,10 +105,15 @@ public class Local {
 		myTurn();
 	}
 
-	/** Waits for the game-over scene, grown to its full size. */
+	/**
+	 * Waits for the game-over scene, grown to its full size, and for the server's answer to the
+	 * statistics it sent: the pending counts reset, so a late answer lands in no later step.
+	 */
 	public static void gameOver() throws InterruptedException {
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene()
 				&& LandadexScreen.mPauseScene.getScaleX() == 1);
+		Game.waitFor("the statistics synced", () -> Arrays.asList("playedLocal", "playedJoker").stream()
+				.allMatch(k -> "0".equals(Utils.getDecrypted(Statistics.getCipherGamesPlayed(k, Statistics.STATISTIC_PENDING_UPLOAD)))));
 	}
 
 	/** Touches the pause button and waits for the pause menu. */
