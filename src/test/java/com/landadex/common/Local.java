@@ -112,7 +112,7 @@ public class Local {
 	public static void gameOver() throws InterruptedException {
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene()
 				&& LandadexScreen.mPauseScene.getScaleX() == 1);
-		Game.waitFor("the statistics synced", () -> Arrays.asList("playedLocal", "playedJoker").stream()
+		Game.waitFor("the statistics synced", () -> Arrays.asList("playedLocal", "playedJoker", "playedOnline").stream()
 				.allMatch(k -> "0".equals(Utils.getDecrypted(Statistics.getCipherGamesPlayed(k, Statistics.STATISTIC_PENDING_UPLOAD)))));
 	}
 

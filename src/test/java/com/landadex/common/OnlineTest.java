@@ -112,7 +112,7 @@ public class OnlineTest {
 		Game.waitFor("the deal", () -> LandadexScreen.screenType == ScreenType.MULTIPLAYER && LandadexScreen.turn == Turn.REMOTEPLAYER);
 		peer.game("action: 3, card: SEVEN_HEART");
 		Game.waitFor("the game over screen", () -> Game.texts().stream().anyMatch(t -> t.startsWith("Game points:")));
-		Game.waitFor("the pending counters reset", () -> Utils.getDecrypted(Statistics.getCipherGamesPlayed("playedOnline", "pending_upload")).equals("0"));
+		Local.gameOver();
 		peer.send("{serverAction: 17, emails: ['player.one@example.com']}");
 		JSONObject totals = peer.receive(35).getJSONArray("players").getJSONObject(0);
 		assertEquals(1, totals.getInt("playedOnline"));
