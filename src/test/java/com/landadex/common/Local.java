@@ -158,8 +158,8 @@ public class Local {
 
 	/**
 	 * Arranges the hands through their own remove and take: all cards go back to the deck (their
-	 * moves stopped), these come from the deck (or the table) and the table asks nothing; then waits
-	 * for my turn.
+	 * moves stopped), these come from the deck (or the table) and the table asks nothing, no missiles
+	 * pending; then waits for my turn.
 	 */
 	public static void arrange(Card[] mine, Card... droid) throws InterruptedException {
 		onEngine(() -> {
@@ -188,6 +188,8 @@ public class Local {
 				}
 			LandadexScreen.valueOnTable = null;
 			LandadexScreen.colorOnTable = null;
+			if (LandadexScreen.screenType == ScreenType.JOKER) // nor missiles from the computer's opening
+				JokerGameFunctions.myHand.pendingMissles = JokerGameFunctions.droidHand.pendingMissles = 0;
 		});
 		myTurn();
 	}
