@@ -159,9 +159,9 @@ public class Local {
 	/**
 	 * Arranges the hands through their own remove and take: all cards go back to the deck (their
 	 * moves stopped), these come from the deck (or the table) and the table asks nothing, no missiles
-	 * pending; then waits for my turn.
+	 * pending and neither hand has picked; then waits for my turn.
 	 */
-	public static void arrange(Card[] mine, Card... droid) throws InterruptedException {
+	public static void arrange(Card[] mine, Card... droid) throws Exception {
 		onEngine(() -> {
 			for (boolean me : new boolean[] { true, false })
 				for (CardSprite s : cards(me)) {
@@ -191,6 +191,8 @@ public class Local {
 			if (LandadexScreen.screenType == ScreenType.JOKER) // nor missiles from the computer's opening
 				JokerGameFunctions.myHand.pendingMissles = JokerGameFunctions.droidHand.pendingMissles = 0;
 		});
+		for (boolean me : new boolean[] { true, false }) // nor a pick of the computer's opening, which costs its bonus
+			hand(me).getClass().getField("hasPicked").set(hand(me), false);
 		myTurn();
 	}
 
