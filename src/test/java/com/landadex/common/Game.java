@@ -34,8 +34,9 @@ public class Game {
 	public static ActivityController<LandadexScreen> controller;
 
 	/**
-	 * Starts the servers and the launcher activity with these device accounts, up to the main menu
-	 * (an earlier activity of the same test class is destroyed first; offline, no players count comes).
+	 * Starts the servers and the launcher activity with these device accounts, up to the whole main
+	 * menu, which the update thread builds after setting the screen type (an earlier activity of the
+	 * same test class is destroyed first; offline, no players count comes).
 	 */
 	public static LandadexScreen start(String... emails) throws Exception {
 		if (controller != null)
@@ -46,8 +47,9 @@ public class Game {
 		for (String email : emails)
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
 		controller = Robolectric.buildActivity(LandadexScreen.class).setup();
-		waitFor("the main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
+		waitFor("the whole main menu with its online players", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU
 				&& LandadexScreen.scene == controller.get().getEngine().getScene()
+				&& texts().stream().anyMatch(t -> t.matches("-?\\d+ Points")) // the last text showMenuScreen attaches
 				&& (!Utils.hasInternetConnection() || texts().stream().anyMatch(t -> t.matches("(No|\\d+) Players? Online"))));
 		return controller.get();
 	}

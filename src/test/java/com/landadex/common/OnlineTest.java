@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 
 import com.landadex.server.GameServer;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +44,8 @@ public class OnlineTest {
 	/** Opens the online list with "2 Player" and touches the peer there. */
 	private JSONObject invitePeer() throws Exception {
 		Game.touch(616, 235);
-		Game.waitFor("the peer in the online list", () -> Game.texts().contains(peer.nickname));
+		Game.waitFor("the peer in the online list", () -> Game.texts().contains(peer.nickname) // and its row taking touches
+				&& Arrays.stream(LandadexScreen.scroller.items.toArray(new VerticalScrollerItem[0])).anyMatch(i -> peer.nickname.equals(i.nickname)));
 		assertFalse(Game.texts().contains("player.one"));
 		Game.touch(Game.text(peer.nickname));
 		JSONObject invite = peer.receive(19);
@@ -75,7 +78,8 @@ public class OnlineTest {
 		peer.game("action: 99");
 		peer.game("card: 'ACE_CLUB'");
 		peer.game("action: 19");
-		Game.waitFor("the challenge", () -> Game.texts().stream().anyMatch(t -> t.startsWith("peer.c would like to")));
+		Game.waitFor("the challenge", () -> Game.texts().stream().anyMatch(t -> t.startsWith("peer.c would like to"))
+				&& Local.sprite(LandadexScreen.declineTextureRegion) != null); // its last part
 		Game.touch(453, 344);
 		assertEquals("player.one", peer.receive(21).getString("nickname"));
 		assertFalse(LandadexScreen.isPaused);

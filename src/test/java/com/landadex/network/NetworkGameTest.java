@@ -10,6 +10,7 @@ import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.Game;
 import com.landadex.common.LandadexScreen;
+import com.landadex.common.Local;
 import com.landadex.common.NetworkGame;
 import com.landadex.common.Peer;
 import com.landadex.common.ScreenType;
@@ -49,7 +50,8 @@ public class NetworkGameTest {
 		Game.start("player.one@example.com");
 		peer.to = peer.gameIdOf("player.one");
 		peer.game("action: 19");
-		Game.waitFor("the challenge", () -> Game.texts().stream().anyMatch(t -> t.startsWith(peer.nickname + " would like to")));
+		Game.waitFor("the challenge", () -> Game.texts().stream().anyMatch(t -> t.startsWith(peer.nickname + " would like to"))
+				&& Local.sprite(LandadexScreen.declineTextureRegion) != null); // its last part, after the accept button
 		Game.touch(289, 344);
 		return peer.receive(2);
 	}

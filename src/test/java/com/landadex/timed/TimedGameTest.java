@@ -37,14 +37,25 @@ public class TimedGameTest {
 		Local.onEngine(() -> TimedGameFunctions.awardTime(seconds));
 	}
 
+	/** Leaves this many seconds on the clock: read and set on the update thread, where it runs down. */
+	private static void leave(int seconds) throws InterruptedException {
+		Local.onEngine(() -> TimedGameFunctions.awardTime(seconds - clock()));
+	}
+
+	/** The least the clock can show this long after it showed so much: a second off a second, one more for one under way. */
+	private static long least(int shown, long since) {
+		return shown - 1 - (System.nanoTime() - since) / 1000000000L;
+	}
+
 	/** newGame(TIMED): the deal, the clock running down from 45 s, a valid card played, the computer answers. */
 	@Test
 	public void timedFromNewGame() throws Exception {
 		Game.start("timed@example.com");
+		long asked = System.nanoTime();
 		timed();
 		assertEquals(7, Local.cards(true).size());
 		int start = clock();
-		assertTrue(start <= 45 && start > 40);
+		assertTrue(start <= 45 && start >= least(45, asked));
 		Local.shown("Gold");
 		Game.waitFor("a second less", () -> clock() < start);
 		Local.playAndSeeAnswer();
@@ -58,16 +69,18 @@ public class TimedGameTest {
 	public void clockMedalsPauseAndSave() throws Exception {
 		Game.start("clock@example.com");
 		timed();
-		award(-(clock() - 25));
+		leave(25);
 		Local.shown("Silver");
 		award(-10);
 		Local.shown("Bronze");
-		award(-(clock() - 2));
+		leave(2);
 		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
 		Local.shown("Your Time:", "Best Time:", "Points:", "0");
 		assertTrue(Game.texts().stream().anyMatch(t -> t.endsWith("[Bronze]")));
+		long replayed = System.nanoTime();
 		Local.deal(Local.sprite(LandadexScreen.resumeTextureRegion));
-		Game.waitFor("a new clock", () -> clock() > 40);
+		Game.waitFor("a new clock", () -> clock() > 0);
+		assertTrue(clock() >= least(45, replayed));
 
 		Local.pause();
 		int paused = clock();
@@ -78,11 +91,12 @@ public class TimedGameTest {
 
 		Local.playAndSeeAnswer();
 		String state = Local.settled();
+		long left = System.nanoTime();
 		int saved = clock();
 		Local.back();
 		timed();
 		Local.resumed(state, "Loading saved game...");
-		assertTrue(clock() <= saved && clock() >= saved - 3);
+		assertTrue(clock() <= saved && clock() >= least(saved, left));
 	}
 
 	/**
@@ -106,7 +120,7 @@ public class TimedGameTest {
 		Local.myTurn();
 		int before = clock();
 		Local.play(two);
-		Game.waitFor("the time my two adds", () -> two.isOnTable && clock() >= before + 5);
+		Game.waitFor("the time my two adds", () -> two.isOnTable && clock() > before); // else the clock only runs down
 		Game.waitFor("the computer's two cards", () -> Local.cards(false).size() == 5);
 		Local.myTurn();
 		assertEquals(points + 6, me.gamePoints);
