@@ -266,6 +266,9 @@ public class ClassicGameFunctions {
 			// again.
 			Utils.saveGame("", ScreenType.CLASSIC);
 			
+			// The turn is applied once the hands and table exist.
+			LandadexScreen.toggleTurn(Turn.valueOf(savedGame.getString("turn")), false);
+			
 			// A pending colour choice on the human's turn brings back the picker. Otherwise, a
 			// colour with no value means a colour request is still open.
 			if (myHand.hasPendingAsk && LandadexScreen.turn == Turn.MYTURN) {
@@ -274,9 +277,6 @@ public class ClassicGameFunctions {
 				// a color was asked for, restore the request
 				LandadexScreen.registerCardRequest(LandadexScreen.colorOnTable, false);
 			}
-			
-			// The turn is applied last, once the hands and table exist.
-			LandadexScreen.toggleTurn(Turn.valueOf(savedGame.getString("turn")), false);
 		} catch (Exception e) {
 			// Any parse or lookup failure discards the save and starts a new game, so a bad save
 			// is not tried again.

@@ -183,7 +183,7 @@ public class ClassicHand {
 		if (card.isCutter()) {
 			// A cutter ends the game unless emptying the hand already did. The lower count wins. A
 			// human cutter who wins gets 3+5, plus 5 for never picking. A droid cutter always gets
-			// 3, plus 5 if it wins.
+			// 3, plus 5 if it wins; if it loses, the human gets 5, plus 5 for never picking.
 			if (!LandadexScreen.gameOver) {
 				LandadexScreen.gameOver = true;
 				
@@ -234,6 +234,14 @@ public class ClassicHand {
 							// computer wins...
 							ClassicGameFunctions.droidHand.gameScore += 5;
 							Utils.log("Droid award -> 5: cutting & winning" + ClassicGameFunctions.droidHand.gameScore);
+						} else {
+							// computer cut & lost
+							LandadexScreen.updateScores(5);
+
+							// no pick win
+							if (!ClassicGameFunctions.myHand.hasPicked) {
+								LandadexScreen.updateScores(5);
+							}
 						}
 					}
 					LandadexScreen.showGameOver(myCount < droidCount);

@@ -55,8 +55,8 @@ public class CardSprite extends Sprite {
 		final boolean shake = positionAfterShuffle;
 		final CardSprite sprite = this;
 
-		// The first move always lasts 0.5 s, starting from the current position.
-		MoveModifier moveModifier = new MoveModifier(0.5f, this.getX(), mX, this
+		// The first move lasts the given duration, starting from the current position.
+		MoveModifier moveModifier = new MoveModifier(duration, this.getX(), mX, this
 				.getY(), mY, new IEntityModifier.IEntityModifierListener() {
 
 			@Override

@@ -738,6 +738,9 @@ public class LandadexScreen extends LoadingGameScreen {
 				// The list offers registered emails when there are any, otherwise the device's
 				// account emails.
 				ArrayList<String> emails = NetworkGame.registeredEmails.size() == 0 ? Utils.getAccountEmails() : NetworkGame.registeredEmails;
+				ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, emails );							
+				adp.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+				sEmailList.setAdapter( adp );				
 				for( int i = 0; i < emails.size(); i ++ ) {
 					if( emails.get(i).equalsIgnoreCase(Statistics.getEmail()) ) {
 						sEmailList.setSelection(i);
@@ -745,9 +748,6 @@ public class LandadexScreen extends LoadingGameScreen {
 					}
 				}
 
-				ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, emails );							
-				adp.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
-				sEmailList.setAdapter( adp );				
 
 				builder.setTitle("Select Email");
 				builder.setContentView( v );
@@ -1577,7 +1577,7 @@ public class LandadexScreen extends LoadingGameScreen {
 				@Override public void run() {
 					// The label floats up from y 220 to 180 over half a second and is removed when
 					// the move finishes.
-					scoreLabel.registerEntityModifier(new MoveModifier(0.5f, scoreLabel.getX(), scoreLabel.getX(), scoreLabel.getX(), 
+					scoreLabel.registerEntityModifier(new MoveModifier(0.5f, scoreLabel.getX(), scoreLabel.getX(), scoreLabel.getY(), 
 							180, new IEntityModifier.IEntityModifierListener() {
 						@Override public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 

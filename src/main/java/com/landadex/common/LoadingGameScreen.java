@@ -200,6 +200,7 @@ public abstract class LoadingGameScreen extends BaseGameActivity {
                              * Remove the update handler
                              */
                             scene.clearUpdateHandlers();
+                            return;
                         }
 
                         scene.setBackground(new SpriteBackground(0.09804f, 0.6274f, 0.8784f,

@@ -846,6 +846,7 @@ public class MainMenuFunctions {
                                     Utils.deleteCurrentPopupAd();
                                     setAlpha(1.0f);
                                     LandadexScreen.playSound(LandadexScreen.menuSelectionSound);
+                                    LandadexScreen.gs.getEngine().getTextureManager().unloadTexture(alertAtlas);
                                     CommonGameFunctions.showMenuScreen();
                                     LandadexScreen.mFirebaseAnalytics.logEvent("POPUP_AD_CLICK", bundle);
 
@@ -879,6 +880,7 @@ public class MainMenuFunctions {
                                         Utils.deleteCurrentPopupAd();
                                         setAlpha(1.0f);
                                         LandadexScreen.playSound(LandadexScreen.menuSelectionSound);
+                                        LandadexScreen.gs.getEngine().getTextureManager().unloadTexture(alertAtlas);
                                         CommonGameFunctions.showMenuScreen();
                                         LandadexScreen.mFirebaseAnalytics.logEvent("POPUP_AD_CLOSED", bundle);
                                         break;
@@ -907,6 +909,7 @@ public class MainMenuFunctions {
         } else {
             Utils.log("No Ad Download found");
         }
+        c.close();
     }
 
     /**

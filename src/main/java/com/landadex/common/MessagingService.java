@@ -12,7 +12,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.util.Map;
 
 /**
  * Data messages carry an "action" code: 50 queues ad media download, 51 shows a notification
@@ -60,6 +64,7 @@ public class MessagingService extends FirebaseMessagingService {
                     Utils.log("Error removing download: " + e.getMessage());
                 }
             }
+            c.close();
 
             Uri downloadUri = Uri.parse(ad.mediaUrl);
 
@@ -78,7 +83,7 @@ public class MessagingService extends FirebaseMessagingService {
 
             // Stored so the next ad can remove this download.
             Prefs.putLong("current_ad_download_id", downloadRef);
-            Prefs.putString("current_ad_action_url", ad.mediaUrl);
+            Prefs.putString("current_ad_action_url", ad.actionLink);
             Prefs.putString("current_ad_data", data.toString());
         } catch (Exception e) {
             Utils.log("Error queuing ad download -> " + e.getMessage());
@@ -102,9 +107,19 @@ public class MessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             try {
-                // Map.toString gives {key=value, ...}; the lenient org.json parser accepts '='
-                // separators and unquoted values.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                // Each value is read as JSON (a quoted text, a number, the popup's object) when it
+                // is one whole JSON value, and as plain text otherwise.
+                JSONObject json = new JSONObject();
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    JSONTokener value = new JSONTokener(entry.getValue());
+                    Object parsed;
+                    try {
+                        parsed = value.nextValue();
+                    } catch (JSONException e) {
+                        parsed = null;
+                    }
+                    json.put(entry.getKey(), parsed == null || value.more() ? entry.getValue() : parsed);
+                }
 
                 // A missing or non-numeric action becomes 0, which matches no case, so the message
                 // is ignored.

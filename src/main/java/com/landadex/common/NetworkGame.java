@@ -43,6 +43,7 @@ public class NetworkGame {
 	 * action 11, not when the socket opens.
 	 */
 	public static java.util.ArrayList<JSONObject> messageQueue = new java.util.ArrayList<JSONObject>();
+	private static final java.util.concurrent.ExecutorService sender = java.util.concurrent.Executors.newSingleThreadExecutor();
 	public static java.util.ArrayList<String> registeredEmails = new java.util.ArrayList<String>();
 	public static JSONArray registeredUserObjects = new JSONArray();
 
@@ -514,10 +515,10 @@ public class NetworkGame {
 						messageQueue = new java.util.ArrayList<JSONObject>();
 					try {
 						// A message without serverAction fails this lookup and is queued without
-						// the duplicate check.
+						// the duplicate check; queued ones without it are never replaced.
 						int serverAction = message.getInt("serverAction");
 						for (int i = 0; i < messageQueue.size(); i++) {
-							if (messageQueue.get(i).getInt("serverAction") == serverAction)
+							if (messageQueue.get(i).optInt("serverAction", -1) == serverAction)
 								messageQueue.remove(i);
 						}
 					} catch (JSONException e) {
@@ -539,9 +540,9 @@ public class NetworkGame {
 						message.put("facebookId", Statistics.getFacebookID());
 						message.put("email", Statistics.getEmail());
 						message.put("version", 36);
-						// The socket write runs on its own thread so the caller never blocks on
-						// network I/O.
-						new Thread(new Runnable() {
+						// The socket write runs on the sending thread so the caller never blocks on
+						// network I/O, and messages go out in the order they were sent.
+						sender.execute(new Runnable() {
 							public void run() {
 								try {
 									Utils.log("SENDING MESSAGE: " + message.toString());
@@ -554,7 +555,7 @@ public class NetworkGame {
 									Utils.log("Web socket exception while sending message");
 								}
 							}
-						}).start();
+						});
 					}
 				} catch (Exception e) {
 					Utils.log("Exception while sending message " + e.getMessage());

@@ -568,8 +568,8 @@ public class Statistics {
 		
 	
 	private static void showContextButtons() {
-		final ChangeableText leaderboards = new ChangeableText(110, 442, LandadexScreen.mFont, "Leaderboards", 20);
-		final ChangeableText shop = new ChangeableText(435, 442, LandadexScreen.mFont, "Custom Shop", 20);		
+		final ChangeableText leaderboards = new ChangeableText(110, 442, LandadexScreen.mFont, "Leaderboards", 22);
+		final ChangeableText shop = new ChangeableText(435, 442, LandadexScreen.mFont, "Custom Shop", 21);		
 		
 		Sprite leaderboardsButton = new Sprite(50, 420, LandadexScreen.mainMenuAccountTextureRegion){        	
 			@Override			

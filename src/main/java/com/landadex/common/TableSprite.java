@@ -15,7 +15,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
  */
 public class TableSprite extends Sprite {
 
-	public static boolean flashTable = false;
+	public static volatile boolean flashTable = false;
 
 	public TableSprite(float pX, float pY, float pWidth, float pHeight, TextureRegion textureRegion) {
 		super(pX, pY, pWidth, pHeight, textureRegion);
@@ -121,8 +121,7 @@ public class TableSprite extends Sprite {
 
 			case TouchEvent.ACTION_UP:
 				setAlpha(1.0f);
-				// Unlike the local modes, there is no turn check here.
-				if (!NetworkGameFunctions.myHand.hasPendingPlay)
+				if (!NetworkGameFunctions.myHand.hasPendingPlay && LandadexScreen.turn == Turn.MYTURN)
 					LandadexScreen.toggleTurn(Turn.REMOTEPLAYER, true);
 				break;
 			}

@@ -94,7 +94,7 @@ public class VerticalScroller extends Entity implements IEntity, Scene.ITouchAre
                 if(excludeMe) {
                      // Skipped players never raise itemCount, so the remaining rows stay
                      // contiguous.
-                     if(p.getString("nickname").equals(Statistics.getNickname())) {
+                     if(p.optString("nickname").equals(Statistics.getNickname())) {
                          continue;
                      }
                 }

@@ -246,6 +246,12 @@ public class JokerHand {
 							JokerGameFunctions.droidHand.gameScore += 5; // Win
 							Utils.log("Droid award -> 5: cutting & winning"
 									+ JokerGameFunctions.droidHand.gameScore);
+						} else {
+							LandadexScreen.updateScores(5); // I won
+							/* Bonus for winning without picking */
+							if (!JokerGameFunctions.myHand.hasPicked) {
+								LandadexScreen.updateScores(5);
+							}
 						}
 					}
 					// The argument is true whenever the human's count is lower, no matter who cut.

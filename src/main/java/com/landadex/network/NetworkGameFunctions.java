@@ -16,6 +16,7 @@ import com.landadex.common.ScreenType;
 import com.landadex.common.Turn;
 import com.landadex.common.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.anddev.andengine.entity.Entity;
@@ -227,7 +228,9 @@ public class NetworkGameFunctions {
 			} else {
 				URL imageURL = new URL("http://graph.facebook.com/" + NetworkGame.opponentFacebookId
 						+ "/picture?type=large");
-				Bitmap bmp = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+				InputStream imageStream = imageURL.openConnection().getInputStream();
+				Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				profilePic = new Sprite(8, 8, 132, 130, CommonGameFunctions
 						.regionFromBitmap(bmp, LandadexScreen.gs.getEngine()));
 			}

@@ -194,6 +194,12 @@ public class NetworkHand {
 					if(remoteCount<myCount){
 						NetworkGameFunctions.remoteHand.gameScore += 5;
 					}
+					else{
+						LandadexScreen.updateScores(5);
+						if(!NetworkGameFunctions.myHand.hasPicked){
+							LandadexScreen.updateScores(5);
+						}
+					}
 				}
 				LandadexScreen.showGameOver(myCount<remoteCount);
 			}

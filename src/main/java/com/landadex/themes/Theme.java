@@ -151,9 +151,8 @@ public class Theme {
     		DatabaseManager dbAdapter = new DatabaseManager(LandadexScreen.gs);
         	SQLiteDatabase db =  dbAdapter.getWritableDatabase();
         	ContentValues values = new ContentValues();
-        	// The stored count is this object's hits plus one, and the field itself is left
-        	// unchanged.
-        	values.put("hits", this.hits + 1);
+        	// The stored count is this object's hits plus one, and the field follows it.
+        	values.put("hits", ++this.hits);
         	db.update("themes", values, "id = ?", new String[] { Integer.toString(id) });
 	    	
 	    	final Calendar c = new GregorianCalendar();
@@ -281,6 +280,7 @@ public class Theme {
     		values.put("id", id);
     		db.insert("themes", null,  values);
     	}
+    	c.close();
     	
 	    db.close();
 		

@@ -173,6 +173,8 @@ public class ThemeDownloadService extends Service {
 	            Utils.log(totalBytes + " downloaded");
 	        }
 	        fos.close();
+	        is.close();
+	        c.disconnect();
 		} catch (IOException e) {
 			Utils.log("Error downloadin: " + file + " to " + path + ":::" + e.getMessage());
 			downloaded = false;

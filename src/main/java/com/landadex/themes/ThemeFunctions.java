@@ -394,6 +394,8 @@ public class ThemeFunctions {
 				Utils.log("Error posting hits: " + e.getMessage());
 			}
 		}
+		cur.close();
+		db.close();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ThemeScroller extends Entity implements IEntity, Scene.ITouchArea {
 	
 	@Override
 	public boolean contains(float x, float y) {
-		if(y > getY() || y < 420) {
+		if(y > getY() && y < 420) {
 			return true;
 		}
 		return false;
@@ -70,11 +70,11 @@ public class ThemeScroller extends Entity implements IEntity, Scene.ITouchArea {
 			}
 		}
 		
-		this.sortChildren();
-
 		thumbnail.setZIndex(1000);
 
-		thumbnail.registerEntityModifier(new ScaleModifier(0.5f, this.getScaleX(), 1.25f, EaseBackIn.getInstance()));
+		this.sortChildren();
+
+		thumbnail.registerEntityModifier(new ScaleModifier(0.5f, thumbnail.getScaleX(), 1.25f, EaseBackIn.getInstance()));
 	}
 	
 	@Override

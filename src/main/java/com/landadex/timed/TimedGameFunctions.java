@@ -282,11 +282,6 @@ public class TimedGameFunctions {
 	 */
 	public static void refreshTime() {
 		timerText.setText(Utils.formatIntoHHMMSS((int) timeElapsed));
-		if (timeElapsed == 0) {
-			points = 0;
-			showGameOver(false);
-
-		}
 		duration = MAX_FOR_GAME - timeElapsed;
 		if (duration <= MAX_FOR_GOLD) {
 			medal = "Gold";
@@ -299,6 +294,12 @@ public class TimedGameFunctions {
 			points = 10;
 		}
 		medalText.setText(medal);
+		// A clock taken past zero ends the game too, once.
+		if (timeElapsed <= 0 && !LandadexScreen.gameOver) {
+			points = 0;
+			showGameOver(false);
+
+		}
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class ClassicGameTest {
 		Game.waitFor("the main menu", () -> LandadexScreen.screenType == ScreenType.MAIN_MENU);
 	}
 
-	/** ClassicHand.isValidMove; an eight keeps the turn, an invalid card goes back, a two, an ace asks a suit. */
+	/** ClassicHand.isValidMove; an eight keeps the turn, an invalid card goes back, a two, an ace asks a suit (again when resumed). */
 	@Test
 	public void rulesOfPlay() throws Exception {
 		Game.start("rules@example.com");
@@ -106,6 +106,11 @@ public class ClassicGameTest {
 		Local.play(ace);
 		Game.waitFor("the suits", () -> LandadexScreen.askSpritesShowing && me.hasPendingAsk);
 		assertEquals(4, me.gameScore);
+		// back before choosing: the save resumed, in a new process too (no turn yet), asks the suit again
+		Local.back();
+		LandadexScreen.turn = null;
+		classic();
+		Game.waitFor("the suits again", () -> LandadexScreen.askSpritesShowing && ClassicGameFunctions.myHand.hasPendingAsk);
 		for (AskSprite s : AskingTextures.askSprites)
 			if (s.color == z) {
 				Game.waitFor("the suit in its place", () -> s.getX() == s.posX && s.getY() == s.posY);
@@ -118,7 +123,7 @@ public class ClassicGameTest {
 
 	/**
 	 * The cutter seven ends the game: both hands are shown with their counts, the lower count wins,
-	 * equal counts lose for the one who cut; points, stars and statistics; replay and menu buttons.
+	 * equal counts lose for the one who cut, a higher count too; points, stars and statistics; replay and menu buttons.
 	 */
 	@Test
 	public void cutterEndsTheGame() throws Exception {
@@ -158,5 +163,14 @@ public class ClassicGameTest {
 		assertNotNull(Local.sprite(LandadexScreen.youLoseTextureRegion));
 		Game.waitFor("the statistics", () -> Statistics.getGamesPlayed("playedLocal", "total") == 3
 				&& Statistics.getGamesWon("wonLocal", "total") == 1);
+
+		// replay: the computer cuts with the higher count and loses, 5 and 5 for not picking to me
+		Local.deal(Local.sprite(LandadexScreen.replayTextureRegion));
+		Card low = Local.plain(LandadexScreen.cutter.mColor, 0, 1)[0];
+		Local.arrange(new Card[] { low, four(0) }, Local.seven(), Local.card(Value.KING, Local.suit(1)));
+		Local.play(low);
+		Local.gameOver();
+		Local.shown("Game points: 10");
+		assertNotNull(Local.sprite(LandadexScreen.youWinTextureRegion));
 	}
 }

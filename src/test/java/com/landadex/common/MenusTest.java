@@ -26,7 +26,7 @@ public class MenusTest {
 	public void statisticsScreenButtons() throws Exception {
 		LandadexScreen activity = Game.start("player.one@example.com");
 		openStatistics();
-		assertTrue(Game.texts().contains("Get Points - Like Us"));
+		assertTrue(Game.texts().contains("Get Points - Like Us!"));
 		Game.touch(537, 448);
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

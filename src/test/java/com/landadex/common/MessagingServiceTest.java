@@ -77,6 +77,13 @@ public class MessagingServiceTest {
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://studio.example/lake", opened.getDataString());
+
+		// plain texts too: a link, and a message with a comma, a colon and spaces
+		push("action", "51", "title", "Lake", "message", "Here, at last: the lake", "link", "http://studio.example/lake2");
+		notification = shadowOf(manager()).getNotification(100);
+		assertEquals("Here, at last: the lake", notification.extras.getString(Notification.EXTRA_TEXT));
+		notification.contentIntent.send();
+		assertEquals("http://studio.example/lake2", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	private static NotificationManager manager() {

@@ -2,6 +2,7 @@ package com.landadex.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landadex.common.AskSprite;
@@ -155,6 +156,46 @@ public class NetworkGameTest {
 		Game.touch(362, 333);
 		deal = peer.receive(2);
 		assertEquals(7, deal.getJSONArray("localGuy").length());
+	}
+
+	/** After my pick a tap on the table out of turn passes nothing; the peer cuts with the higher count and loses: 5 to me, who picked. */
+	@Test
+	public void remoteCutterWithTheHigherCountLosesAndATapOutOfTurnPassesNothing() throws Exception {
+		acceptChallenge("peer.three@example.com");
+		NetworkMyHand hand = NetworkGameFunctions.myHand;
+		NetworkRemoteHand remote = NetworkGameFunctions.remoteHand;
+		dismissTip();
+		Game.waitFor("the deck free", () -> !covered(470, 240, null));
+		Game.touch(470, 240);
+		peer.receive(4);
+		Game.waitFor("the card picked", () -> LandadexScreen.turn == Turn.REMOTEPLAYER || TableSprite.flashTable);
+		if (LandadexScreen.turn != Turn.REMOTEPLAYER)
+			Game.touch(110, 250);
+		peer.receive(5);
+		Game.touch(110, 250); // the peer's turn
+
+		// the peer takes the cutter seven (out of my hand if there) and the highest cards until it counts more, and cuts
+		Card seven = Card.valueOf("SEVEN_" + LandadexScreen.cutter.mColor);
+		for (CardSprite s : new ArrayList<CardSprite>(hand.spriteList))
+			if (s.card == seven)
+				Local.onEngine(() -> {
+					hand.remove(s);
+					LandadexScreen.removeCard(s);
+					LandadexScreen.deck.cardList.add(seven);
+				});
+		List<Card> high = new ArrayList<Card>(LandadexScreen.deck.cardList);
+		high.remove(seven);
+		high.sort((a, b) -> b.getWeight() - a.getWeight());
+		for (int i = 0; remote.getCount() <= hand.getCount(); i++) {
+			int n = remote.spriteList.size();
+			peer.game("action: 4, card: " + high.get(i));
+			Game.waitFor("the card taken", () -> remote.spriteList.size() > n);
+		}
+		peer.game("action: 4, card: " + seven);
+		peer.game("action: 3, card: " + seven);
+		Game.waitFor("the game over screen", () -> Game.texts().stream().anyMatch(t -> t.startsWith("Game points:")));
+		Local.shown("Game points: 5");
+		assertNull("a turn passed out of turn", peer.take(5));
 	}
 
 	/** A plain card of the hand that matches the top card or the suit asked for. */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Customize screen: the bundled themes in a carousel moved by swipes, and Apply Theme. */
+/** The Customize screen: the bundled themes in a carousel moved by swipes across it, and Apply Theme. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeTest {
 
@@ -38,10 +38,12 @@ public class CustomizeTest {
 		int[] positions = { 1, 2, 1 };
 		for (int i = 0; i < 3; i++) {
 			final int pos = positions[i];
-			swipe(i < 2 ? 500 : 200, i < 2 ? 200 : 500); // left, left, right
+			swipe(i < 2 ? 500 : 200, i < 2 ? 200 : 500, 250); // left, left, right
 			Game.waitFor("the carousel at " + pos, () -> scroller.currentPos == pos
 					&& Math.abs(scroller.getX() + scroller.items.get(pos).getX() + 150 - LoadingGameScreen.CAMERA_WIDTH / 2) < 1);
 		}
+		swipe(500, 200, 100); // above the carousel: it stays
+		assertEquals(1, scroller.currentPos);
 		Game.touch(Game.text("Apply Theme"));
 		Game.waitFor("the theme applied", () -> "Uganda theme set successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Uganda", ThemeFunctions.getActiveTheme().name);
@@ -57,10 +59,10 @@ public class CustomizeTest {
 		assertSame(LandadexScreen.theme.table, LandadexScreen.table);
 	}
 
-	/** Drags a finger across the carousel from x1 to x2 (camera coordinates). */
-	private static void swipe(float x1, float x2) throws InterruptedException {
+	/** Drags a finger across the screen at height y from x1 to x2 (camera coordinates). */
+	private static void swipe(float x1, float x2, float height) throws InterruptedException {
 		View view = Game.controller.get().findViewById(android.R.id.content);
-		float scale = (float) view.getWidth() / LoadingGameScreen.CAMERA_WIDTH, y = 250 * view.getHeight() / LoadingGameScreen.CAMERA_HEIGHT;
+		float scale = (float) view.getWidth() / LoadingGameScreen.CAMERA_WIDTH, y = height * view.getHeight() / LoadingGameScreen.CAMERA_HEIGHT;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 4; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

@@ -63,7 +63,8 @@ public class TimedGameTest {
 
 	/**
 	 * The medal follows the seconds used; at 0 the timed game-over screen shows, and replay starts a
-	 * new game; the pause menu stops the clock; back saves, and the next timed game loads the save.
+	 * new game; the pause menu stops the clock; back saves, and the next timed game loads the save;
+	 * time taken below 0 ends the game.
 	 */
 	@Test
 	public void clockMedalsPauseAndSave() throws Exception {
@@ -97,6 +98,9 @@ public class TimedGameTest {
 		timed();
 		Local.resumed(state, "Loading saved game...");
 		assertTrue(clock() <= saved && clock() >= least(saved, left));
+
+		leave(-1); // time taken past 0 ends the game too
+		Game.waitFor("the game over", () -> LandadexScreen.gameOver && LandadexScreen.scene.hasChildScene());
 	}
 
 	/**
