@@ -169,9 +169,11 @@ public class NetworkGameTest {
 		Game.touch(470, 240);
 		peer.receive(4);
 		Game.waitFor("the card picked", () -> LandadexScreen.turn == Turn.REMOTEPLAYER || TableSprite.flashTable);
+		dismissTip();
 		if (LandadexScreen.turn != Turn.REMOTEPLAYER)
 			Game.touch(110, 250);
 		peer.receive(5);
+		dismissTip();
 		Game.touch(110, 250); // the peer's turn
 
 		// the peer takes the cutter seven (out of my hand if there) and the highest cards until it counts more, and cuts
