@@ -32,7 +32,7 @@ public class KolaFontManager {
 		
 		// Wait until the texture is loaded
 		while(true) {
-			if(mEngine.getTextureManager().CheckTexture(textureAtlas))
+			if(mEngine.getTextureManager().hasTextureBeenLoaded(textureAtlas))
 				break;
 		}
 		return font;

@@ -24,7 +24,7 @@ public class TextureManager {
 		return mLoaded.remove(pTexture);
 	}
 
-	public boolean CheckTexture(BitmapTextureAtlas pTexture) {
+	public boolean hasTextureBeenLoaded(BitmapTextureAtlas pTexture) {
 		return mLoaded.contains(pTexture);
 	}
 }
