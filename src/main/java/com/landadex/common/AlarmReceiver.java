@@ -11,9 +11,9 @@ import com.androidquery.callback.AjaxStatus;
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		int timesPlayed = Statistics.getDaysSinceLastPlayed(context);
-		timesPlayed++;
-		Statistics.saveDaysSinceLastPlayed(timesPlayed, context);
+		int daysSinceLastPlayed = Statistics.getDaysSinceLastPlayed(context);
+		daysSinceLastPlayed++;
+		Statistics.saveDaysSinceLastPlayed(daysSinceLastPlayed, context);
 
 		try {
 			new AQuery(context).ajax("http://studio.example/get-landadex-version.php",

@@ -74,12 +74,12 @@ public class CardSprite extends Sprite {
 					double tamanio1 = (Math.random() * 20);
 					double random = Math.random();
 					double random1 = Math.random();
-					double val2 = random <= 0.5 ? sprite.getX() - tamanio
+					double shakeX = random <= 0.5 ? sprite.getX() - tamanio
 							: tamanio + sprite.getX();
-					double val3 = random1 <= 0.5 ? sprite.getY() - tamanio1
+					double shakeY = random1 <= 0.5 ? sprite.getY() - tamanio1
 							: sprite.getY() + tamanio1;
 					MoveModifier moveModifier = new MoveModifier(0.2f, sprite
-							.getX(), (float) val2, sprite.getY(), (float) val3);
+							.getX(), (float) shakeX, sprite.getY(), (float) shakeY);
 					sprite.registerEntityModifier(moveModifier);
 				}
 			}

@@ -375,8 +375,8 @@ public class CommonGameFunctions {
         };
         LandadexScreen.scene.attachChild(joker);
         LandadexScreen.scene.registerTouchArea(joker);
-        Text label2 = new Text(36, 441, LandadexScreen.mainMenuFont, "Joker Game");
-        LandadexScreen.scene.attachChild(label2);
+        Text jokerLabel = new Text(36, 441, LandadexScreen.mainMenuFont, "Joker Game");
+        LandadexScreen.scene.attachChild(jokerLabel);
 
         Sprite online = new Sprite(518, 424, 195, 50, LandadexScreen.mainMenuLeaderboardsBackgroundTextureRegion.clone()) {
             @Override
@@ -395,8 +395,8 @@ public class CommonGameFunctions {
         LandadexScreen.scene.attachChild(online);
         online.setFlippedHorizontal(true);
         LandadexScreen.scene.registerTouchArea(online);
-        Text label3 = new Text(545, 441, LandadexScreen.mainMenuFont, "Online Game");
-        LandadexScreen.scene.attachChild(label3);
+        Text onlineLabel = new Text(545, 441, LandadexScreen.mainMenuFont, "Online Game");
+        LandadexScreen.scene.attachChild(onlineLabel);
 
         Sprite classic = new Sprite(203, 420, LandadexScreen.mainMenuAccountTextureRegion) {
             @Override

@@ -22,11 +22,11 @@ public class KolaFontManager {
 		// Typeface.DEFAULT selects the regular file and any other face the bold one. The file is
 		// only loaded when doBold is set.
 		String typefaceFileName = (face == Typeface.DEFAULT) ? "lithosproregular.ttf" : "lithosprobold.ttf";
-		Typeface font1 = doBold ? Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceFileName) : face;
+		Typeface typeface = doBold ? Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceFileName) : face;
 		
 		// Each font gets its own 256x256 atlas.
 		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		font = new Font(textureAtlas, font1, pSize, true, pColor);
+		font = new Font(textureAtlas, typeface, pSize, true, pColor);
 		mEngine.getTextureManager().loadTextures(textureAtlas);
 		mEngine.getFontManager().loadFonts(font);
 		

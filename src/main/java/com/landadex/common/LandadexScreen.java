@@ -1479,10 +1479,10 @@ public class LandadexScreen extends LoadingGameScreen {
 
 		switch(screenType) {
 		case CLASSIC:	
-			ClassicGameFunctions.myHand.hasPendingPlay = turn == com.landadex.common.Turn.MYTURN;
+			ClassicGameFunctions.myHand.hasPendingPlay = turn == Turn.MYTURN;
 			// While paused, the droid does not move now. hasPendingPlay records the move so it can
 			// be made later.
-			if(turn == com.landadex.common.Turn.DROID) {
+			if(turn == Turn.DROID) {
 				if( !isPaused ) ClassicGameFunctions.droidHand.Play();
 				else {
 					ClassicGameFunctions.droidHand.hasPendingPlay = true;
@@ -1490,8 +1490,8 @@ public class LandadexScreen extends LoadingGameScreen {
 			}
 			break;
 		case TIMED:
-			TimedGameFunctions.myHand.hasPendingPlay = turn == com.landadex.common.Turn.MYTURN;
-			if(turn == com.landadex.common.Turn.DROID) {
+			TimedGameFunctions.myHand.hasPendingPlay = turn == Turn.MYTURN;
+			if(turn == Turn.DROID) {
 				if( !isPaused ) TimedGameFunctions.droidHand.Play();
 				else {
 					TimedGameFunctions.droidHand.hasPendingPlay = true;
@@ -1499,8 +1499,8 @@ public class LandadexScreen extends LoadingGameScreen {
 			}
 			break;
 		case JOKER:
-			JokerGameFunctions.myHand.hasPendingPlay = turn == com.landadex.common.Turn.MYTURN;
-			if(turn == com.landadex.common.Turn.DROID) {
+			JokerGameFunctions.myHand.hasPendingPlay = turn == Turn.MYTURN;
+			if(turn == Turn.DROID) {
 				if( !isPaused ) JokerGameFunctions.droidHand.Play( false );
 				else {
 					JokerGameFunctions.droidHand.hasPendingPlay = true;
@@ -1508,7 +1508,7 @@ public class LandadexScreen extends LoadingGameScreen {
 			}
 			break;
 		case MULTIPLAYER:
-			NetworkGameFunctions.myHand.hasPendingPlay = turn == com.landadex.common.Turn.MYTURN;
+			NetworkGameFunctions.myHand.hasPendingPlay = turn == Turn.MYTURN;
 			if(turn == Turn.REMOTEPLAYER)  {
 				// When isTrigger is false the turn changes locally only and nothing is sent to the
 				// remote player.

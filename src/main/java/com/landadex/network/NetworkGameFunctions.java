@@ -47,10 +47,10 @@ public class NetworkGameFunctions {
 	 */
 	public static void abortGame(boolean informRemote) {
 		if (informRemote) {
-			JSONObject deck = new JSONObject();
+			JSONObject message = new JSONObject();
 			try {
-				deck.put("action", 10);
-				NetworkGame.sendMessage(deck, true);
+				message.put("action", 10);
+				NetworkGame.sendMessage(message, true);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -101,7 +100,7 @@ public class ThemeFunctions {
 		themeData = preferences.getString("active_theme", null);
 		Utils.log("Theme Data: " + themeData);
 		if(themeData == null) {
-			theme = new Theme("Default", "default", "#f7f1e7", Color.WHITE);
+			theme = new Theme("Default", "default", "#f7f1e7", -1);
 			theme.version = 2;
 			themeData = theme.toJSONObject().toString();
 			ThemeFunctions.saveActiveTheme(themeData);
@@ -121,7 +120,7 @@ public class ThemeFunctions {
 			theme.resourceType = ThemeResourceType.ASSETS;
 		} catch(JSONException e) {
 			Utils.log("Error Setting active Theme: " + e.getMessage());
-			theme = new Theme("Default", "default", "#f7f1e7", Color.WHITE);
+			theme = new Theme("Default", "default", "#f7f1e7", -1);
 			theme.version = 2;
 			
 			theme.resourceType = ThemeResourceType.ASSETS;
@@ -140,21 +139,21 @@ public class ThemeFunctions {
 	public static ArrayList<Theme> getAvailableThemes(ThemeResourceType resource) {
 		ArrayList<Theme> themes = new ArrayList<Theme>();
 		if(resource == ThemeResourceType.ASSETS) {
-			Theme theme = new Theme("Default", "default", "#f7f1e7", Color.WHITE);
+			Theme theme = new Theme("Default", "default", "#f7f1e7", -1);
 			theme.version = 2;
 			
 			theme.resourceType = ThemeResourceType.ASSETS;
 			
 			themes.add(theme);
 			
-			theme = new Theme("Uganda", "uganda", "#ffbd33", Color.WHITE);
+			theme = new Theme("Uganda", "uganda", "#ffbd33", -1);
 			theme.version = 2;
 			
 			theme.resourceType = ThemeResourceType.ASSETS;
 			
 			themes.add(theme);
 			
-			theme = new Theme("Modern", "modern", "#5a79b5", Color.WHITE);
+			theme = new Theme("Modern", "modern", "#5a79b5", -1);
 			theme.version = 2;
 			
 			theme.resourceType = ThemeResourceType.ASSETS;

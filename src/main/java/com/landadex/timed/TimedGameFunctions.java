@@ -386,14 +386,14 @@ public class TimedGameFunctions {
 		};
 		LandadexScreen.mPauseScene.attachChild(background);
 
-		Text text1 = new Text(235, 178, LandadexScreen.mFont, "Your Time: ");
-		LandadexScreen.mPauseScene.attachChild(text1);
+		Text yourTimeLabel = new Text(235, 178, LandadexScreen.mFont, "Your Time: ");
+		LandadexScreen.mPauseScene.attachChild(yourTimeLabel);
 
-		Text text2 = new Text(235, 211, LandadexScreen.mFont, "Best Time: ");
-		LandadexScreen.mPauseScene.attachChild(text2);
+		Text bestTimeLabel = new Text(235, 211, LandadexScreen.mFont, "Best Time: ");
+		LandadexScreen.mPauseScene.attachChild(bestTimeLabel);
 
-		Text text3 = new Text(235, 240, LandadexScreen.mFont, "Points: ");
-		LandadexScreen.mPauseScene.attachChild(text3);
+		Text pointsLabel = new Text(235, 240, LandadexScreen.mFont, "Points: ");
+		LandadexScreen.mPauseScene.attachChild(pointsLabel);
 
 		Text userTime = new Text(410, 178, LandadexScreen.mFont, Utils.formatIntoHHMMSS(duration) + " [" + medal + "]");
 		LandadexScreen.mPauseScene.attachChild(userTime);

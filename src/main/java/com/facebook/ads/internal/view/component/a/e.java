@@ -16,22 +16,22 @@ import com.facebook.ads.internal.view.component.h;
  * title/body strip along its bottom.
  */
 final class e extends RelativeLayout {
-  private final com.facebook.ads.internal.view.component.e b_9;
-  private final View a;
+  private final com.facebook.ads.internal.view.component.e innerContainer;
+  private final View content;
 
   public e(final Context context, final View content) {
     super(context);
-    this.a = content;
-    b_9 = new com.facebook.ads.internal.view.component.e(context);
-    an.a(b_9);
-    an.a(a);
+    this.content = content;
+    innerContainer = new com.facebook.ads.internal.view.component.e(context);
+    an.a(innerContainer);
+    an.a(content);
   }
 
   /**
    * Only the content height is set here; its width always fills the parent.
    */
   public void a(final int height) {
-    a.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
+    content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
   }
 
   public void a(
@@ -39,25 +39,25 @@ final class e extends RelativeLayout {
       @Nullable final View imageContainer,
       @Nullable final h titleView,
       final boolean imageOnly) {
-    // The logo and title/body rules below are anchored on a's id, so they need a as a sibling
-    // inside b_9.
-    b_9.addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    // The logo and title/body rules below are anchored on content's id, so they need content as
+    // a sibling inside innerContainer.
+    innerContainer.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     if (imageContainer != null) {
       final LayoutParams logoLayout =
           new LayoutParams(b.b, b.b);
-      logoLayout.addRule(RelativeLayout.ALIGN_TOP, a.getId());
-      logoLayout.addRule(RelativeLayout.ALIGN_RIGHT, a.getId());
+      logoLayout.addRule(RelativeLayout.ALIGN_TOP, content.getId());
+      logoLayout.addRule(RelativeLayout.ALIGN_RIGHT, content.getId());
       logoLayout.setMargins(b.a, b.a, b.a, b.a);
-      b_9.addView(imageContainer, logoLayout);
+      innerContainer.addView(imageContainer, logoLayout);
     }
     final LinearLayout titleAndBodyContainer = new LinearLayout(getContext());
     titleAndBodyContainer.setOrientation(LinearLayout.VERTICAL);
     final LayoutParams titleBodyLayout =
         new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    titleBodyLayout.addRule(RelativeLayout.ALIGN_BOTTOM, a.getId());
+    titleBodyLayout.addRule(RelativeLayout.ALIGN_BOTTOM, content.getId());
     if (titleView != null) {
       // With imageOnly, the title goes left-aligned inside the overlay strip with half margins.
-      // Otherwise it goes centred in this outer layout, below b_9.
+      // Otherwise it goes centred in this outer layout, below innerContainer.
       if (imageOnly) {
         final LinearLayout.LayoutParams titleLayout =
             new LinearLayout.LayoutParams(
@@ -77,9 +77,9 @@ final class e extends RelativeLayout {
       } else {
         final LayoutParams titleViewLayout =
             new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // Refers to b_9's id, so b_9 must also be a child of this layout, which happens at the
-        // end.
-        titleViewLayout.addRule(RelativeLayout.BELOW, b_9.getId());
+        // Refers to innerContainer's id, so innerContainer must also be a child of this layout,
+        // which happens at the end.
+        titleViewLayout.addRule(RelativeLayout.BELOW, innerContainer.getId());
         titleViewLayout.setMargins(0, b.a, 0, 0);
         titleView.setAlignment(Gravity.CENTER);
         addView(titleView, titleViewLayout);
@@ -88,7 +88,7 @@ final class e extends RelativeLayout {
     if (body != null) {
       titleAndBodyContainer.addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
-    b_9.addView(titleAndBodyContainer, titleBodyLayout);
-    addView(b_9, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    innerContainer.addView(titleAndBodyContainer, titleBodyLayout);
+    addView(innerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
   }
 }
