@@ -42,7 +42,7 @@ public class AskingTextures {
 		
 		moveOffScreen();
 		
-		LandadexScreen.askerBackground = new Sprite((float)LoadingGameScreen.CAMERA_WIDTH,
+		LandadexScreen.askerBackground = new Sprite(LoadingGameScreen.CAMERA_WIDTH,
 				(LandadexScreen.table.getY() + 10),
 				180,
 				240,

@@ -173,7 +173,7 @@ public class CardSprite extends Sprite {
 						case TouchEvent.ACTION_DOWN:
 							// The card is lifted to one above the hand size while held. Its old
 							// z-index is kept so release can restore it.
-							initialZIndex = (int) this.getZIndex();
+							initialZIndex = this.getZIndex();
 							this.setZIndex(ClassicGameFunctions.myHand.spriteList
 									.size() + 1);
 							this.setScale(1.25f);
@@ -225,7 +225,7 @@ public class CardSprite extends Sprite {
 
 						switch (event.getAction()) {
 						case TouchEvent.ACTION_DOWN:
-							initialZIndex = (int) this.getZIndex();
+							initialZIndex = this.getZIndex();
 							this.setZIndex(NetworkGameFunctions.myHand.spriteList.size() + 1);
 							this.setScale(1.25f);
 							break;
@@ -270,7 +270,7 @@ public class CardSprite extends Sprite {
 
 						switch (event.getAction()) {
 						case TouchEvent.ACTION_DOWN:
-							initialZIndex = (int) this.getZIndex();
+							initialZIndex = this.getZIndex();
 							this.setZIndex(TimedGameFunctions.myHand.spriteList
 									.size() + 1);
 							this.setScale(1.25f);
@@ -318,7 +318,7 @@ public class CardSprite extends Sprite {
 
 						switch (event.getAction()) {
 						case TouchEvent.ACTION_DOWN:
-							initialZIndex = (int) this.getZIndex();
+							initialZIndex = this.getZIndex();
 							this.setZIndex(JokerGameFunctions.myHand.spriteList
 									.size() + 1);
 							this.setScale(1.25f);

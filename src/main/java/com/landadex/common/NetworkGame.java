@@ -267,8 +267,7 @@ public class NetworkGame {
 	 */
 	public static void handleOnlineAccountsResponse(JSONObject json) {
 		try {
-			JSONArray accounts = json.getJSONArray("players");
-			final JSONArray players = accounts;
+			final JSONArray accounts = json.getJSONArray("players");
 			registeredEmails.clear();
 			if (LandadexScreen.screenType == ScreenType.STATISTICS) {
 				if (LandadexScreen.customDialog.isShowing()) {
@@ -277,7 +276,7 @@ public class NetworkGame {
 					// thread.
 					LandadexScreen.gs.runOnUiThread(new Runnable() {
 						public void run() {
-							LandadexScreen.populateAccountsForm(players);
+							LandadexScreen.populateAccountsForm(accounts);
 						}
 					});
 				}

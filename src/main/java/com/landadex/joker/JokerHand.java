@@ -301,7 +301,7 @@ public class JokerHand {
 		int numCards = spriteList.size();
 
 		if (numCards <= 7) {
-			int normalStartX = (int) (( maxX - numCards * cardWidth ) / 2) + 5;
+			int normalStartX = (( maxX - numCards * cardWidth ) / 2) + 5;
 			int currentStartX = normalStartX;
 			int i = 0;
 			for (i = 0 ; i < numCards ; i++) {
@@ -315,7 +315,7 @@ public class JokerHand {
 			}
 		} else {
 			int currentStartX = 5;
-			int diff = (int) (maxX / numCards);
+			int diff = maxX / numCards;
 			int i = 0;
 			
 			for (i = 0 ; i < numCards ; i++) {

@@ -281,7 +281,7 @@ public class TimedGameFunctions {
 	 * gives gold and 30 points. With 19 left, 26 are used, which gives bronze and 10 points.
 	 */
 	public static void refreshTime() {
-		timerText.setText(Utils.formatIntoHHMMSS((int) timeElapsed));
+		timerText.setText(Utils.formatIntoHHMMSS(timeElapsed));
 		duration = MAX_FOR_GAME - timeElapsed;
 		if (duration <= MAX_FOR_GOLD) {
 			medal = "Gold";
