@@ -7,6 +7,7 @@ import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.Color;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.CustomScene;
 import com.landadex.common.LoadingGameScreen;
 import com.landadex.common.LandadexScreen;
@@ -39,11 +40,11 @@ public class ClassicGameFunctions {
 	public static void NewGame(boolean fancyEffects) {
 		newGameWait = fancyEffects;
 		myHand = new ClassicMyHand();
-		myHand.y = (int) (360f * LoadingGameScreen.Y_FACTOR);
+		myHand.y = (int) (Constants.PLAYER_2_Y * LoadingGameScreen.Y_FACTOR);
 		myHand.hasPicked = false;
 		
 		droidHand = new ClassicDroidHand();
-		droidHand.y = (int) (5f * LoadingGameScreen.Y_FACTOR);
+		droidHand.y = (int) (Constants.PLAYER_1_Y * LoadingGameScreen.Y_FACTOR);
 		droidHand.hasPicked = false;
 		
 		// An empty save string means there is nothing to resume. Both loadSavedGame outcomes store
@@ -156,7 +157,7 @@ public class ClassicGameFunctions {
 			cutterCard.show = true;
 			
 			// draw the cutter on the board
-			CardSprite cutter = CommonGameFunctions.createSpriteFromCard(cutterCard, 380, 189);
+			CardSprite cutter = CommonGameFunctions.createSpriteFromCard(cutterCard, Constants.CUTTER_X, Constants.CUTTER_Y);
 			LandadexScreen.scene.attachChild(cutter);
 			
 			LandadexScreen.cutter = cutterCard;
@@ -171,7 +172,7 @@ public class ClassicGameFunctions {
 			CardSprite sprite = CommonGameFunctions.getDeck();
 			// Keeps the deck drawn above the cutter.
 			sprite.setZIndex(cutter.getZIndex() + 1);
-			sprite.setPosition(410, 185);
+			sprite.setPosition(Constants.DECK_X, Constants.DECK_Y);
 			LandadexScreen.addCard(sprite);
 			
 			///////////////////////// human's hand ///////////////////////////

@@ -3,6 +3,7 @@ package com.landadex.classic;
 import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.LandadexScreen;
 import com.landadex.common.Utils;
 import com.landadex.common.Value;
@@ -143,7 +144,7 @@ public class ClassicHand {
 			Utils.log("Error while sorting...");
 		}
 		
-		mySprite.animate(300, 180, 1, true);
+		mySprite.animate(Constants.CARD_ON_TABLE_X, Constants.CARD_ON_TABLE_Y, 1, true);
 		LandadexScreen.scene.spriteList.add(mySprite);
 		
 		// Removes the sprite passed in, even when a new sprite replaced it on the table.
@@ -324,7 +325,7 @@ public class ClassicHand {
 	 * which justDealed false leaves to the caller.
 	 */
 	public CardSprite take(Card card, boolean justDealed) {
-		CardSprite sprite = CommonGameFunctions.createSpriteFromCard(card, 410, 185);
+		CardSprite sprite = CommonGameFunctions.createSpriteFromCard(card, Constants.DECK_X, Constants.DECK_Y);
 		sprite.setVisible(false);
 		
 		LandadexScreen.addCard(sprite);

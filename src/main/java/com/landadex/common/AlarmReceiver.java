@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						AjaxStatus status) {
 					Utils.log("Version From Server: " + html + " URL: " + url);
 
-					if (Integer.parseInt(html) > 36) {
+					if (Integer.parseInt(html) > Constants.VERSION_CODE) {
 					}
 				}
 			});

@@ -24,19 +24,19 @@ public class AskingTextures {
 	 */
 	public static void loadSprites() {
 		askSprites = new ArrayList<AskSprite>(4);
-		AskSprite spriteClub = new AskSprite(550, 180, 62, 62,
+		AskSprite spriteClub = new AskSprite(550, 180, Constants.ASK_DIMENSION, Constants.ASK_DIMENSION,
 				LandadexScreen.clubAskerTextureRegion, Color.CLUB) {};
 		askSprites.add(spriteClub);
 
-		AskSprite spriteDiamond = new AskSprite(630, 180, 62, 62,
+		AskSprite spriteDiamond = new AskSprite(630, 180, Constants.ASK_DIMENSION, Constants.ASK_DIMENSION,
 				LandadexScreen.diamondAskerTextureRegion, Color.DIAMOND) {};
 		askSprites.add(spriteDiamond);
 
-		AskSprite spriteHearts = new AskSprite(550, 260, 62, 62,
+		AskSprite spriteHearts = new AskSprite(550, 260, Constants.ASK_DIMENSION, Constants.ASK_DIMENSION,
 				LandadexScreen.heartsAskerTextureRegion, Color.HEART) {};
 		askSprites.add(spriteHearts);
 
-		AskSprite spriteSpade = new AskSprite(630, 260, 62, 62,
+		AskSprite spriteSpade = new AskSprite(630, 260, Constants.ASK_DIMENSION, Constants.ASK_DIMENSION,
 				LandadexScreen.spadeAskerTextureRegion, Color.SPADE) {};
 		askSprites.add(spriteSpade);
 		

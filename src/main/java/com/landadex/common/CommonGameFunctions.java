@@ -64,7 +64,7 @@ public class CommonGameFunctions {
         }
         cutter.dragable = false;
         cutter.show = true;
-        CardSprite cutterSprite = createSpriteFromCard(cutter, 380, 189);
+        CardSprite cutterSprite = createSpriteFromCard(cutter, Constants.CUTTER_X, Constants.CUTTER_Y);
         LandadexScreen.scene.attachChild(cutterSprite);
         LandadexScreen.cutter = cutter;
         LandadexScreen.cutterSprite = cutterSprite;
@@ -77,7 +77,7 @@ public class CommonGameFunctions {
         // The deck goes one z-level above the cutter so it covers part of it, so addCutter must
         // run first or cutterSprite is still unset.
         deckSprite.setZIndex(LandadexScreen.cutterSprite.getZIndex() + 1);
-        deckSprite.setPosition(410, 185);
+        deckSprite.setPosition(Constants.DECK_X, Constants.DECK_Y);
         LandadexScreen.addCard(deckSprite);
     }
 
@@ -94,7 +94,7 @@ public class CommonGameFunctions {
     }
 
     public static CardSprite getDeck() {
-        CardSprite deck = new CardSprite(410, 185, LandadexScreen.theme.cardBackTextureRegion, null);
+        CardSprite deck = new CardSprite(Constants.DECK_X, Constants.DECK_Y, LandadexScreen.theme.cardBackTextureRegion, null);
         deck.setSize(80, 110);
         return deck;
     }

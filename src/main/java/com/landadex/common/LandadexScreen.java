@@ -1459,8 +1459,8 @@ public class LandadexScreen extends LoadingGameScreen {
 		case MYTURN:
 			// For MYTURN the active indicator takes the lower position (y 300) and the inactive
 			// one the upper (y 150). Any other turn swaps them and flips both vertically.
-			theme.activeTurnSprite.setPosition(120, 300);
-			theme.inactiveTurnSprite.setPosition(120, 150);
+			theme.activeTurnSprite.setPosition(Constants.ACTIVETURN_X, Constants.LOWER_TURN_Y);
+			theme.inactiveTurnSprite.setPosition(Constants.ACTIVETURN_X, Constants.UPPER_TURN_Y);
 			theme.activeTurnSprite.setFlippedVertical(false);
 			theme.inactiveTurnSprite.setFlippedVertical(false);	
 			
@@ -1470,8 +1470,8 @@ public class LandadexScreen extends LoadingGameScreen {
 			
 			break;
 		default:
-			theme.activeTurnSprite.setPosition(120, 150);
-			theme.inactiveTurnSprite.setPosition(120, 300);
+			theme.activeTurnSprite.setPosition(Constants.ACTIVETURN_X, Constants.UPPER_TURN_Y);
+			theme.inactiveTurnSprite.setPosition(Constants.ACTIVETURN_X, Constants.LOWER_TURN_Y);
 			theme.activeTurnSprite.setFlippedVertical(true);
 			theme.inactiveTurnSprite.setFlippedVertical(true);
 			break;

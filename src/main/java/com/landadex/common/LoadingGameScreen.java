@@ -232,7 +232,7 @@ public abstract class LoadingGameScreen extends BaseGameActivity {
                                 // Spinner and text go on LandadexScreen.scene, positioned in 720x480
                                 // layout coordinates.
                                 LandadexScreen.scene.attachChild(LandadexScreen.loadingSprite);
-                                LandadexScreen.loadingSprite.animate(50);
+                                LandadexScreen.loadingSprite.animate(Constants.LOADING_ANIMATION_SPEED);
                                 LandadexScreen.loadingSprite.setPosition(200, 235);
                                 Text loadingText = new Text(350, 235, LandadexScreen.mFontBold, "Please wait...");
                                 LandadexScreen.scene.attachChild(loadingText);
@@ -242,7 +242,7 @@ public abstract class LoadingGameScreen extends BaseGameActivity {
                                 LandadexScreen.gs.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LandadexScreen.gs.showDialog(2);
+                                        LandadexScreen.gs.showDialog(LandadexScreen.EMAIL_SELECTION);
                                     }
                                 });
                             }

@@ -197,7 +197,7 @@ public class MainMenuFunctions {
                 // placed at a different x than its creation point of 310.
                 LandadexScreen.loadingSprite.setPosition(310 * LoadingGameScreen.X_FACTOR, 225.0f);
                 // Each animation frame lasts 50 ms.
-                LandadexScreen.loadingSprite.animate(50);
+                LandadexScreen.loadingSprite.animate(Constants.LOADING_ANIMATION_SPEED);
             }
             // Leaderboard rows are not clickable; only the online players list sets this to true.
             LandadexScreen.scroller.playerClickable = false;
@@ -717,7 +717,7 @@ public class MainMenuFunctions {
             if (!LandadexScreen.loadingSprite.hasParent()) {
                 LandadexScreen.scene.attachChild(LandadexScreen.loadingSprite);
                 LandadexScreen.loadingSprite.setPosition(310 * LoadingGameScreen.X_FACTOR, 225.0f);
-                LandadexScreen.loadingSprite.animate(50);
+                LandadexScreen.loadingSprite.animate(Constants.LOADING_ANIMATION_SPEED);
             }
 
             // With a list, the loading sprite is removed before rows are added. With null, the
@@ -756,7 +756,7 @@ public class MainMenuFunctions {
             if (!LandadexScreen.loadingSprite.hasParent()) {
                 LandadexScreen.scene.attachChild(LandadexScreen.loadingSprite);
                 LandadexScreen.loadingSprite.setPosition(310 * LoadingGameScreen.X_FACTOR, 225.0f);
-                LandadexScreen.loadingSprite.animate(50);
+                LandadexScreen.loadingSprite.animate(Constants.LOADING_ANIMATION_SPEED);
             }
 
             try {

@@ -293,7 +293,7 @@ public class NetworkGame {
 					}
 					LandadexScreen.gs.runOnUiThread(new Runnable() {
 						public void run() {
-							LandadexScreen.gs.showDialog(2);
+							LandadexScreen.gs.showDialog(LandadexScreen.EMAIL_SELECTION);
 						}
 					});
 				}
@@ -538,7 +538,7 @@ public class NetworkGame {
 							message.put("opponent", opponent);
 						message.put("facebookId", Statistics.getFacebookID());
 						message.put("email", Statistics.getEmail());
-						message.put("version", 36);
+						message.put("version", Constants.VERSION_CODE);
 						// The socket write runs on the sending thread so the caller never blocks on
 						// network I/O, and messages go out in the order they were sent.
 						sender.execute(new Runnable() {

@@ -43,7 +43,7 @@ public class NotificationUtils {
 
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed id 100 means each notification replaces the previous one.
-		notificationManager.notify(100, notification);
+		notificationManager.notify(Constants.NOTIFICATION_ID, notification);
 	}
 
 	/**

@@ -481,8 +481,8 @@ public class Statistics {
 							Toast.makeText((LandadexScreen)(LandadexScreen.gs), "Internet connection required.", Toast.LENGTH_LONG).show();							
 						} else {
 							// Dialog 1 opens only when a connection is reported.
-							LandadexScreen.gs.removeDialog(1);
-							LandadexScreen.gs.showDialog(1);
+							LandadexScreen.gs.removeDialog(LandadexScreen.ACCOUNT_DIALOG);
+							LandadexScreen.gs.showDialog(LandadexScreen.ACCOUNT_DIALOG);
 							//If we have many accounts then let's update them
 							if(Utils.getAccountEmails().size() > 1) {
 								// With more than one account email, the accounts are looked up

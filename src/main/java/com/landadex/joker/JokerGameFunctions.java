@@ -7,6 +7,7 @@ import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.Color;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.CustomScene;
 import com.landadex.common.LoadingGameScreen;
 import com.landadex.common.LandadexScreen;
@@ -26,11 +27,11 @@ public class JokerGameFunctions {
 	public static boolean NewGame(boolean newGameWait) {
 		JokerGameFunctions.newGameWait = newGameWait;
 		myHand = new JokerMyHand();
-		myHand.y = (int)(360*LoadingGameScreen.Y_FACTOR);		
+		myHand.y = (int)(Constants.PLAYER_2_Y*LoadingGameScreen.Y_FACTOR);		
 		myHand.hasPicked = false;
 
 		droidHand = new JokerDroidHand();
-		droidHand.y = (int)(5*LoadingGameScreen.Y_FACTOR);	
+		droidHand.y = (int)(Constants.PLAYER_1_Y*LoadingGameScreen.Y_FACTOR);	
 		droidHand.hasPicked = false;
 
 		// With a saved game, loadSavedGame builds the cutter and deck sprites itself, so adding
@@ -127,7 +128,7 @@ public class JokerGameFunctions {
 			Card c = Card.valueOf(content.getString("cutter"));
 			c.dragable = false;
 			c.show = true;
-			CardSprite cutter = CommonGameFunctions.createSpriteFromCard(c,380,189);
+			CardSprite cutter = CommonGameFunctions.createSpriteFromCard(c,Constants.CUTTER_X,Constants.CUTTER_Y);
 			LandadexScreen.scene.attachChild(cutter);
 			LandadexScreen.cutter = c;
 			LandadexScreen.cutterSprite = cutter;
@@ -137,7 +138,7 @@ public class JokerGameFunctions {
 			
 			CardSprite deck = CommonGameFunctions.getDeck();
 			deck.setZIndex(cutter.getZIndex() +1);
-			deck.setPosition(410f,185f);
+			deck.setPosition(Constants.DECK_X,Constants.DECK_Y);
 			LandadexScreen.addCard(deck);
 			
 			// Keys must match those written by saveGame. A missing key throws and lands in the

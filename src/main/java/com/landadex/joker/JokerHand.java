@@ -4,6 +4,7 @@ import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.Color;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.LandadexScreen;
 import com.landadex.common.Utils;
 import com.landadex.common.Value;
@@ -168,7 +169,7 @@ public class JokerHand {
 		}
 		
 		//Animate the card to the table
-		newCardSprite.animate(300,180,1.0f,true);
+		newCardSprite.animate(Constants.CARD_ON_TABLE_X,Constants.CARD_ON_TABLE_Y,1.0f,true);
 		LandadexScreen.scene.spriteList.add(newCardSprite);
 		remove(cs);
 		LandadexScreen.playSound(LandadexScreen.cardDropSound);
@@ -337,7 +338,7 @@ public class JokerHand {
 	public CardSprite take(Card card, boolean rearrange) {
 		// Create card sprite and put it at the position of the deck
 		CardSprite newCardSprite = CommonGameFunctions.createSpriteFromCard(
-				card,410,185);
+				card,Constants.DECK_X,Constants.DECK_Y);
 		newCardSprite.setVisible(false);
 		LandadexScreen.addCard(newCardSprite);
 		spriteList.add(newCardSprite);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.CustomScene;
 import com.landadex.common.LoadingGameScreen;
 import com.landadex.common.MainMenuFunctions;
@@ -180,16 +181,16 @@ public class NetworkGameFunctions {
 			loadOpponentAvatar();
 			NetworkGame.isWaiting = false;
 			myHand = new NetworkMyHand();
-			myHand.y = (int) (360 * LoadingGameScreen.Y_FACTOR);
+			myHand.y = (int) (Constants.PLAYER_2_Y * LoadingGameScreen.Y_FACTOR);
 			remoteHand = new NetworkRemoteHand();
-			remoteHand.y = (int) (5 * LoadingGameScreen.Y_FACTOR);
+			remoteHand.y = (int) (Constants.PLAYER_1_Y * LoadingGameScreen.Y_FACTOR);
 			// The cutter must be removed from the deck before addDeck and the deal, so it is never
 			// drawn.
 			Card cutter = Card.valueOf(object.get("cutter").toString());
 			LandadexScreen.deck.remove(cutter);
 			cutter.dragable = false;
 			cutter.show = true;
-			CardSprite aCutter = CommonGameFunctions.createSpriteFromCard(cutter, 380, 189);
+			CardSprite aCutter = CommonGameFunctions.createSpriteFromCard(cutter, Constants.CUTTER_X, Constants.CUTTER_Y);
 			LandadexScreen.scene.attachChild(aCutter);
 			LandadexScreen.cutter = cutter;
 			LandadexScreen.cutterSprite = aCutter;
@@ -247,10 +248,10 @@ public class NetworkGameFunctions {
 		// cardsDistributed is set before dealing, and the host takes the first turn.
 		NetworkGame.cardsDistributed = true;
 		myHand = new NetworkMyHand();
-		myHand.y = (int) (360 * LoadingGameScreen.Y_FACTOR);
+		myHand.y = (int) (Constants.PLAYER_2_Y * LoadingGameScreen.Y_FACTOR);
 		myHand.hasPicked = false;
 		remoteHand = new NetworkRemoteHand();
-		remoteHand.y = (int) (5 * LoadingGameScreen.Y_FACTOR);
+		remoteHand.y = (int) (Constants.PLAYER_1_Y * LoadingGameScreen.Y_FACTOR);
 		loadOpponentAvatar();
 		CommonGameFunctions.addCutter();
 		CommonGameFunctions.addDeck();

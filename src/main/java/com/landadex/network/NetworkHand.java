@@ -3,6 +3,7 @@ package com.landadex.network;
 import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.LandadexScreen;
 import com.landadex.common.Utils;
 import com.landadex.common.Value;
@@ -128,7 +129,7 @@ public class NetworkHand {
 			Utils.log("Error while sorting...");
 		}
 
-		imageSprite.animate(300, 180, 1, true);
+		imageSprite.animate(Constants.CARD_ON_TABLE_X, Constants.CARD_ON_TABLE_Y, 1, true);
 		LandadexScreen.scene.spriteList.add(imageSprite);
 
 		// remove also re-lays out the cards that are left.
@@ -273,7 +274,7 @@ public class NetworkHand {
 	public CardSprite take(Card card, boolean animate) {
 		// The new sprite starts hidden at (410, 185). Only reorganizeCards makes it visible and
 		// moves it into the hand, so with animate false the caller has to lay out the hand.
-		CardSprite cardSprite = CommonGameFunctions.createSpriteFromCard(card, 410, 185);
+		CardSprite cardSprite = CommonGameFunctions.createSpriteFromCard(card, Constants.DECK_X, Constants.DECK_Y);
 		cardSprite.setVisible(false);
 
 		LandadexScreen.addCard(cardSprite);

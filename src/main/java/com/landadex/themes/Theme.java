@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.DatabaseManager;
 import com.landadex.common.LoadingGameScreen;
 import com.landadex.common.MainMenuFunctions;
@@ -223,8 +224,8 @@ public class Theme {
 		this.background = new Sprite(0, 0, LoadingGameScreen.CAMERA_WIDTH, LoadingGameScreen.CAMERA_HEIGHT, backgroundTextureRegion);
 		// Both turn sprites start at y equal to the camera height, which is the bottom edge of the
 		// view.
-		this.inactiveTurnSprite = new Sprite(120, LoadingGameScreen.CAMERA_HEIGHT, inactiveTurnTextureRegion);
-		this.activeTurnSprite = new Sprite(120, LoadingGameScreen.CAMERA_HEIGHT, activeTurnTextureRegion);
+		this.inactiveTurnSprite = new Sprite(Constants.ACTIVETURN_X, LoadingGameScreen.CAMERA_HEIGHT, inactiveTurnTextureRegion);
+		this.activeTurnSprite = new Sprite(Constants.ACTIVETURN_X, LoadingGameScreen.CAMERA_HEIGHT, activeTurnTextureRegion);
 		this.cardBackTextureRegion = cardBackTR;
 		
 		// Every card gets its own back sprite, and all of them share one region.

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.landadex.common.Constants;
 import com.landadex.common.CustomScene;
 import com.landadex.common.DatabaseManager;
 import com.landadex.common.LandadexScreen;
@@ -241,7 +242,7 @@ public class ThemeFunctions {
 		
 		LandadexScreen.scene.attachChild(LandadexScreen.loadingSprite);
 		
-		LandadexScreen.loadingSprite.animate(50);
+		LandadexScreen.loadingSprite.animate(Constants.LOADING_ANIMATION_SPEED);
 		
 		Theme activeTheme = getActiveTheme();
 		

@@ -7,6 +7,7 @@ import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.Color;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.CustomScene;
 import com.landadex.common.LoadingGameScreen;
 import com.landadex.common.LandadexScreen;
@@ -50,9 +51,9 @@ public class TimedGameFunctions {
 
 	public static boolean NewGame() {
 		myHand = new TimedMyHand();
-		myHand.y = 360;
+		myHand.y = Constants.PLAYER_2_Y;
 		droidHand = new TimedDroidHand();
-		droidHand.y = 5;
+		droidHand.y = Constants.PLAYER_1_Y;
 		myHand.hasPicked = false;
 		timeElapsed = MAX_FOR_GAME;
 		CommonGameFunctions.stripJokersFromDeck();
@@ -171,8 +172,7 @@ public class TimedGameFunctions {
 			Card card = Card.valueOf(jsonGame.getString("cutter"));
 			card.dragable = false;
 			card.show = true;
-			int yy = 189;
-			CardSprite cutterSprite = CommonGameFunctions.createSpriteFromCard(card, 380, yy);
+			CardSprite cutterSprite = CommonGameFunctions.createSpriteFromCard(card, Constants.CUTTER_X, Constants.CUTTER_Y);
 			LandadexScreen.scene.attachChild(cutterSprite);
 			LandadexScreen.cutter = card;
 			LandadexScreen.cutterSprite = cutterSprite;
@@ -183,7 +183,7 @@ public class TimedGameFunctions {
 
 			CardSprite deckSprite = CommonGameFunctions.getDeck();
 			deckSprite.setZIndex(cutterSprite.getZIndex() + 1);
-			deckSprite.setPosition(410, 185);
+			deckSprite.setPosition(Constants.DECK_X, Constants.DECK_Y);
 			LandadexScreen.addCard(deckSprite);
 
 			JSONObject humanJson = jsonGame.getJSONObject("humanHand");

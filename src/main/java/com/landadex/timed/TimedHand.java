@@ -3,6 +3,7 @@ package com.landadex.timed;
 import com.landadex.common.Card;
 import com.landadex.common.CardSprite;
 import com.landadex.common.CommonGameFunctions;
+import com.landadex.common.Constants;
 import com.landadex.common.LandadexScreen;
 import com.landadex.common.Utils;
 import com.landadex.common.Value;
@@ -114,7 +115,7 @@ public abstract class TimedHand {
 			Utils.log("Error while sorting...");
 		}
 
-		mySprite.animate(300, 180, 1, true);
+		mySprite.animate(Constants.CARD_ON_TABLE_X, Constants.CARD_ON_TABLE_Y, 1, true);
 		LandadexScreen.scene.spriteList.add(mySprite);
 
 		remove(sprite);
@@ -199,7 +200,7 @@ public abstract class TimedHand {
 	 * A new card starts hidden at the deck position until reorganizeCards places it.
 	 */
 	public CardSprite take(Card card, boolean justDealed) {
-		CardSprite sprite = CommonGameFunctions.createSpriteFromCard(card, 410, 185);
+		CardSprite sprite = CommonGameFunctions.createSpriteFromCard(card, Constants.DECK_X, Constants.DECK_Y);
 		sprite.setVisible(false);
 
 		LandadexScreen.addCard(sprite);
